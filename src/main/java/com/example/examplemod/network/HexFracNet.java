@@ -44,57 +44,17 @@ public final class HexFracNet {
 
             // Preserve the existing index/side assignments. Each discriminator
             // can be registered only once per channel; the gap (31) is intentional.
-            channel.registerMessage(PacketFracturedAction.Handler.class, PacketFracturedAction.class, 0, Side.SERVER);
-            channel.registerMessage(PacketShadowBurnSync.Handler.class, PacketShadowBurnSync.class, 1, Side.CLIENT);
-            channel.registerMessage(PacketBlackflameSprayFX.Handler.class, PacketBlackflameSprayFX.class, 2, Side.CLIENT);
-            channel.registerMessage(PacketOrbSelect.Handler.class, PacketOrbSelect.class, 3, Side.SERVER);
 
-            channel.registerMessage(PacketBlackCoffinFX.Handler.class, PacketBlackCoffinFX.class, 4, Side.CLIENT);
-            channel.registerMessage(PacketSolarBeamFX.Handler.class, PacketSolarBeamFX.class, 5, Side.CLIENT);
-            channel.registerMessage(PacketBlackCoffinChargeFX.Handler.class, PacketBlackCoffinChargeFX.class, 6, Side.CLIENT);
-
-            channel.registerMessage(PacketBlackCoffinCastRequest.Handler.class, PacketBlackCoffinCastRequest.class, 7, Side.SERVER);
-            channel.registerMessage(PacketBlackCoffinScriptHud.Handler.class, PacketBlackCoffinScriptHud.class, 8, Side.CLIENT);
-            channel.registerMessage(PacketBlackCoffinKeybindSync.Handler.class, PacketBlackCoffinKeybindSync.class, 9, Side.SERVER);
-            channel.registerMessage(PacketBlackCoffinCooldownSync.Handler.class, PacketBlackCoffinCooldownSync.class, 10, Side.CLIENT);
-            channel.registerMessage(PacketBlackCoffinLevelSync.Handler.class, PacketBlackCoffinLevelSync.class, 11, Side.CLIENT);
-
-            channel.registerMessage(PacketHexHairSync.Handler.class, PacketHexHairSync.class, 12, Side.CLIENT);
-            channel.registerMessage(PacketHexHairGuiOpen.Handler.class, PacketHexHairGuiOpen.class, 13, Side.CLIENT);
-            channel.registerMessage(PacketHexHairColorApply.Handler.class, PacketHexHairColorApply.class, 14, Side.SERVER);
-            channel.registerMessage(PacketHexTailSync.Handler.class, PacketHexTailSync.class, 15, Side.CLIENT);
-
-            channel.registerMessage(PacketInventorySort.Handler.class, PacketInventorySort.class, 16, Side.SERVER);
-            channel.registerMessage(PacketGrappleRequest.Handler.class, PacketGrappleRequest.class, 17, Side.SERVER);
             channel.registerMessage(PacketDragonFistCooldownSync.Handler.class, PacketDragonFistCooldownSync.class, 18, Side.CLIENT);
-            channel.registerMessage(PacketDragonFistRushWindowSync.Handler.class, PacketDragonFistRushWindowSync.class, 19, Side.CLIENT);
-            channel.registerMessage(PacketGrappleHudSync.Handler.class, PacketGrappleHudSync.class, 20, Side.CLIENT);
-            channel.registerMessage(PacketHexMasterOpenGui.Handler.class, PacketHexMasterOpenGui.class, 21, Side.CLIENT);
-            channel.registerMessage(PacketHexMasterSelectRequest.Handler.class, PacketHexMasterSelectRequest.class, 22, Side.SERVER);
-            channel.registerMessage(PacketHexMasterDeleteRequest.Handler.class, PacketHexMasterDeleteRequest.class, 23, Side.SERVER);
-            channel.registerMessage(PacketCursedBladeReachAttack.Handler.class, PacketCursedBladeReachAttack.class, 24, Side.SERVER);
 
             channel.registerMessage(PacketWeaponHakiToggle.Handler.class, PacketWeaponHakiToggle.class, 25, Side.SERVER);
-            channel.registerMessage(PacketHakiSlashCooldownSync.Handler.class, PacketHakiSlashCooldownSync.class, 26, Side.CLIENT);
-            channel.registerMessage(PacketWeaponHakiSlash.Handler.class, PacketWeaponHakiSlash.class, 27, Side.SERVER);
             channel.registerMessage(PacketHexModernParticleFX.Handler.class, PacketHexModernParticleFX.class, 28, Side.CLIENT);
             channel.registerMessage(PacketWeaponHakiModeSync.Handler.class, PacketWeaponHakiModeSync.class, 29, Side.CLIENT);
-            channel.registerMessage(PacketDreamResonanceHudSync.Handler.class, PacketDreamResonanceHudSync.class, 30, Side.CLIENT);
 
             // Discriminator 31 is intentionally unused.
             channel.registerMessage(PacketHexModernParticleLineFX.Handler.class, PacketHexModernParticleLineFX.class, 32, Side.CLIENT);
-            channel.registerMessage(PacketTrichiliocosmWeaponOrbitFX.Handler.class, PacketTrichiliocosmWeaponOrbitFX.class, 33, Side.CLIENT);
-            channel.registerMessage(PacketSwordSkillImpactFX.Handler.class, PacketSwordSkillImpactFX.class, 34, Side.CLIENT);
-            channel.registerMessage(PacketAsuraModeSync.Handler.class, PacketAsuraModeSync.class, 35, Side.CLIENT);
-            channel.registerMessage(PacketHakiProgressOpen.Handler.class, PacketHakiProgressOpen.class, 36, Side.CLIENT);
-            channel.registerMessage(PacketHakiProgressToast.Handler.class, PacketHakiProgressToast.class, 37, Side.CLIENT);
-            channel.registerMessage(PacketHakiPurchaseRequest.Handler.class, PacketHakiPurchaseRequest.class, 38, Side.SERVER);
-            channel.registerMessage(PacketDragonWishBuffSync.Handler.class, PacketDragonWishBuffSync.class, 39, Side.CLIENT);
 
-            channel.registerMessage(PacketHakiProgressSync.Handler.class, PacketHakiProgressSync.class, 40, Side.CLIENT);
-            channel.registerMessage(PacketLegacyTotemActivation.Handler.class, PacketLegacyTotemActivation.class, 41, Side.CLIENT);
             channel.registerMessage(PacketLegacyTotemBuffSync.Handler.class, PacketLegacyTotemBuffSync.class, 42, Side.CLIENT);
-            channel.registerMessage(PacketGemUpgradeResult.Handler.class, PacketGemUpgradeResult.class, 43, Side.CLIENT);
             channel.registerMessage(PacketDailyWeeklyRequest.Handler.class, PacketDailyWeeklyRequest.class, 44, Side.SERVER);
             channel.registerMessage(PacketDailyWeeklyOpen.Handler.class, PacketDailyWeeklyOpen.class, 45, Side.CLIENT);
 

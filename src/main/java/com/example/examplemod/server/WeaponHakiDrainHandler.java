@@ -34,14 +34,7 @@ public class WeaponHakiDrainHandler {
         if (player instanceof EntityPlayerMP) {
             EntityPlayerMP mp = (EntityPlayerMP) player;
             // Server-authoritative finishing move / Asura mode controllers.
-            WeaponHakiSlashController.tickTigerHuntReturn(mp);
-            WeaponHakiSlashController.tickLionsRequiemCounter(mp);
-            WeaponHakiSlashController.tickDragonRising(mp);
-            WeaponHakiSlashController.tickDragonTwister(mp);
-            WeaponHakiSlashController.tickSixPathsSeverance(mp);
-            WeaponHakiSlashController.tickTrichiliocosm(mp);
             HakiFinisherController.tick(mp);
-            AsuraModeController.tick(mp);
         }
 
         ItemStack held = player.func_70694_bm();

@@ -1,0 +1,36 @@
+// Stand-in for FML's TickEvent: client, server and player ticks, each in two phases.
+package cpw.mods.fml.common.gameevent;
+
+import cpw.mods.fml.common.eventhandler.Event;
+import cpw.mods.fml.relauncher.Side;
+
+import net.minecraft.entity.player.EntityPlayer;
+
+public class TickEvent extends Event {
+    public enum Phase { START, END }
+
+    public final Side side;
+    public final Phase phase;
+
+    public TickEvent(Side side, Phase phase) {
+        this.side = side;
+        this.phase = phase;
+    }
+
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) { super(Side.CLIENT, phase); }
+    }
+
+    public static class ServerTickEvent extends TickEvent {
+        public ServerTickEvent(Phase phase) { super(Side.SERVER, phase); }
+    }
+
+    public static class PlayerTickEvent extends TickEvent {
+        public final EntityPlayer player;
+
+        public PlayerTickEvent(Phase phase, EntityPlayer player) {
+            super(player.field_70170_p != null && player.field_70170_p.field_72995_K ? Side.CLIENT : Side.SERVER, phase);
+            this.player = player;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for FML's MessageContext: the side a message arrived on and its connection.
+package cpw.mods.fml.common.network.simpleimpl;
+
+import cpw.mods.fml.relauncher.Side;
+
+import net.minecraft.client.network.NetHandlerPlayClient;
+import net.minecraft.network.INetHandler;
+import net.minecraft.network.NetHandlerPlayServer;
+
+public class MessageContext {
+    public final INetHandler netHandler;
+    public final Side side;
+
+    public MessageContext(INetHandler netHandler, Side side) {
+        this.netHandler = netHandler;
+        this.side = side;
+    }
+
+    public NetHandlerPlayServer getServerHandler() {
+        return netHandler instanceof NetHandlerPlayServer ? (NetHandlerPlayServer) netHandler : null;
+    }
+
+    public NetHandlerPlayClient getClientHandler() {
+        return netHandler instanceof NetHandlerPlayClient ? (NetHandlerPlayClient) netHandler : null;
+    }
+}

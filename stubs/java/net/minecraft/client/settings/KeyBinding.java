@@ -1,0 +1,43 @@
+// Stand-in for Minecraft 1.7.10's KeyBinding: a named key whose presses are counted.
+package net.minecraft.client.settings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class KeyBinding {
+    private static final List<KeyBinding> ALL = new ArrayList<KeyBinding>();
+    private final String description;
+    private final String category;
+    private int keyCode;
+    private boolean pressed;
+    private int pressTime;
+
+    public KeyBinding(String description, int keyCode, String category) {
+        this.description = description;
+        this.keyCode = keyCode;
+        this.category = category;
+        ALL.add(this);
+    }
+
+    public int func_151463_i() { return keyCode; }
+
+    /** getIsKeyPressed */
+    public boolean func_151470_d() { return pressed; }
+
+    /** isPressed: consumes one press. */
+    public boolean func_151468_f() {
+        if (pressTime == 0) return false;
+        pressTime--;
+        return true;
+    }
+
+    /** onTick: a press of the key. */
+    public static void func_74507_a(int keyCode) {
+        for (KeyBinding k : ALL) if (k.keyCode == keyCode) k.pressTime++;
+    }
+
+    /** setKeyBindState */
+    public static void func_74510_a(int keyCode, boolean down) {
+        for (KeyBinding k : ALL) if (k.keyCode == keyCode) k.pressed = down;
+    }
+}

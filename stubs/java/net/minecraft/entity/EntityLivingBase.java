@@ -1,0 +1,51 @@
+// Stand-in for Minecraft 1.7.10's EntityLivingBase: health, attributes, body yaw, held item.
+package net.minecraft.entity;
+
+import net.minecraft.entity.ai.attributes.BaseAttributeMap;
+import net.minecraft.entity.ai.attributes.IAttribute;
+import net.minecraft.entity.ai.attributes.IAttributeInstance;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.DamageSource;
+import net.minecraft.world.World;
+
+public abstract class EntityLivingBase extends Entity {
+    public float field_70761_aq;
+    public float field_70760_ar;
+    public float field_70733_aJ; // swingProgress
+    private float health = 20.0F;
+    private BaseAttributeMap field_110155_d;
+
+    public EntityLivingBase(World world) {
+        super(world);
+    }
+
+    public float func_110143_aJ() { return health; }
+
+    /** setHealth */
+    public void func_70606_j(float value) {
+        health = value;
+        if (health <= 0.0F) func_70106_y();
+    }
+
+    public ItemStack func_70694_bm() { return null; }
+
+    public float func_70678_g(float partialTicks) { return field_70733_aJ; }
+
+    public BaseAttributeMap func_110140_aT() {
+        if (field_110155_d == null) {
+            field_110155_d = new BaseAttributeMap();
+            field_110155_d.func_111150_b(SharedMonsterAttributes.field_111264_e);
+        }
+        return field_110155_d;
+    }
+
+    public IAttributeInstance func_110148_a(IAttribute attribute) {
+        return func_110140_aT().func_111151_a(attribute);
+    }
+
+    public boolean func_70097_a(DamageSource source, float amount) {
+        if (field_70128_L || field_70170_p == null || field_70170_p.field_72995_K || amount <= 0.0F) return false;
+        func_70606_j(health - amount);
+        return true;
+    }
+}

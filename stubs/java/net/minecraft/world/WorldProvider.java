@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.7.10's WorldProvider: the dimension a world is.
+package net.minecraft.world;
+
+public class WorldProvider {
+    public int field_76574_g;
+}
