@@ -43,7 +43,7 @@ public class JsonToNBT {
         if (c == '{') return compound();
         if (c == '[') return list();
         if (c == '"') return new NBTBase.Str(quoted());
-        return primitive(token());
+        return primitive(token(",]}"));
     }
 
     private NBTTagCompound compound() throws NBTException {
@@ -52,7 +52,7 @@ public class JsonToNBT {
         if (take('}')) return tag;
         do {
             skip();
-            String key = pos < text.length() && text.charAt(pos) == '"' ? quoted() : token();
+            String key = pos < text.length() && text.charAt(pos) == '"' ? quoted() : token(",:]}");
             if (!take(':')) throw error("Expected ':'");
             tag.func_74782_a(key, value());
         } while (take(','));
@@ -101,10 +101,10 @@ public class JsonToNBT {
         throw error("Unterminated string");
     }
 
-    private String token() {
+    private String token(String stops) {
         skip();
         int start = pos;
-        while (pos < text.length() && ",:]}".indexOf(text.charAt(pos)) < 0) pos++;
+        while (pos < text.length() && stops.indexOf(text.charAt(pos)) < 0) pos++;
         return text.substring(start, pos).trim();
     }
 
