@@ -2,8 +2,8 @@
 // transformers patch the classes they name), then reads the player's actions from standard
 // input and prints what the player would see: chat received, screens opened and closed, and
 // the text drawn by `render`. Verbs: chat TEXT | tick [N] | click X Y | key NAME [down|up] |
-// mouse left|right down|up | render | tp X Y Z | water | give ITEM [COUNT [META [TAG]]] | op |
-// nbt PATH VALUE | npc [edit] | script Class.method(args) | quit
+// mouse left|right down|up | render | tp X Y Z | water [off] | give ITEM [COUNT [META [TAG]]] | op |
+// nbt PATH VALUE | npc [edit | dialog TEXT] | script Class.method(args) | quit
 package host;
 
 import cpw.mods.fml.common.Loader;
@@ -28,6 +28,7 @@ import net.minecraft.nbt.JsonToNBT;
 import net.minecraft.nbt.NBTBase;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.MathHelper;
+import noppes.npcs.client.gui.player.GuiDialogInteract;
 import noppes.npcs.entity.EntityCustomNpc;
 import noppes.npcs.scripted.entity.ScriptEntity;
 import noppes.npcs.scripted.entity.ScriptPlayer;
@@ -40,6 +41,7 @@ public class Example {
     private EntityCustomNpc npc;
     private int chatSeen;
     private GuiScreen shown;
+    private String hitBox = "0.6 x 1.8";
 
     private Example(Host host) {
         this.host = host;
@@ -90,13 +92,15 @@ public class Example {
         } else if ("water".equals(w[0])) {
             EntityPlayerMP p = host.player;
             host.world.func_147449_b(MathHelper.func_76128_c(p.field_70165_t), MathHelper.func_76128_c(p.field_70163_u),
-                    MathHelper.func_76128_c(p.field_70161_v), Blocks.field_150355_j);
+                    MathHelper.func_76128_c(p.field_70161_v), "off".equals(rest) ? Blocks.field_150350_a : Blocks.field_150355_j);
         } else if ("give".equals(w[0])) {
             give(w, line);
         } else if ("op".equals(w[0])) {
             host.server.addOp(host.player.func_70005_c_());
         } else if ("nbt".equals(w[0])) {
             nbt(host.player.getEntityData(), w[1], JsonToNBT.func_150315_a(rest.substring(w[1].length()).trim()));
+        } else if ("npc".equals(w[0]) && w.length > 1 && "dialog".equals(w[1])) {
+            host.mc.func_147108_a(new GuiDialogInteract(rest.substring(6).trim()));
         } else if ("npc".equals(w[0])) {
             npc(w.length > 1 && "edit".equals(w[1]));
         } else if ("script".equals(w[0])) {
@@ -110,7 +114,7 @@ public class Example {
         return true;
     }
 
-    /** Prints what reached the player since the last verb: chat lines and the screen. */
+    /** Prints what reached the player since the last verb: chat lines, the screen and the player's hit-box. */
     private void report() {
         List<String> lines = host.mc.field_71456_v.func_73827_b().lines();
         for (; chatSeen < lines.size(); chatSeen++) System.out.println("[chat] " + lines.get(chatSeen));
@@ -119,6 +123,8 @@ public class Example {
             System.out.println(now == null ? "[screen] closed" : "[screen] " + now.getClass().getSimpleName() + " opened");
             shown = now;
         }
+        String box = host.player.field_70130_N + " x " + host.player.field_70131_O;
+        if (!box.equals(hitBox)) System.out.println("[player] hit-box " + (hitBox = box));
     }
 
     private void mouse(int button, boolean down, int x, int y) {
@@ -204,10 +210,13 @@ public class Example {
     private static final Object NO_FIT = new Object();
 
     private Object convert(String arg, Class<?> type) {
-        Entity entity = "player".equals(arg) ? host.player : "npc".equals(arg) ? npc : null;
+        Entity entity = "player".equals(arg) ? host.player : "npc".equals(arg) ? npc : "clientnpc".equals(arg) ? host.mirror(npc) : null;
         if (entity != null) {
             if (type == Object.class) return entity == host.player ? new ScriptPlayer(host.player) : new ScriptEntity(entity);
             return type.isInstance(entity) ? entity : NO_FIT;
+        }
+        if ("held".equals(arg) || "clientheld".equals(arg)) {
+            return type == ItemStack.class ? ("held".equals(arg) ? host.player : host.clientPlayer).func_70694_bm() : NO_FIT;
         }
         try {
             if (type == int.class) return Integer.parseInt(arg);

@@ -26,6 +26,9 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.client.IItemRenderer;
 import net.minecraftforge.client.MinecraftForgeClient;
+import net.minecraftforge.client.event.GuiOpenEvent;
+import net.minecraftforge.client.event.RenderWorldLastEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 public class Minecraft {
     private static Minecraft field_71432_P;
@@ -78,6 +81,7 @@ public class Minecraft {
 
     /** displayGuiScreen */
     public void func_147108_a(GuiScreen screen) {
+        MinecraftForge.EVENT_BUS.post(new GuiOpenEvent(screen));
         if (field_71462_r != null) field_71462_r.func_146281_b();
         field_71462_r = screen;
         if (screen != null) {
@@ -112,6 +116,7 @@ public class Minecraft {
             EntityPlayer p = (EntityPlayer) o;
             renderPlayer.func_76986_a(p, p.field_70165_t, p.field_70163_u, p.field_70161_v, p.field_70177_z, 1.0F);
         }
+        MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(1.0F));
         ItemStack held = field_71439_g.func_70694_bm();
         IItemRenderer heldRenderer = MinecraftForgeClient.getItemRenderer(held, IItemRenderer.ItemRenderType.EQUIPPED_FIRST_PERSON);
         if (heldRenderer != null) heldRenderer.renderItem(IItemRenderer.ItemRenderType.EQUIPPED_FIRST_PERSON, held, null, field_71439_g);
