@@ -17,6 +17,7 @@ import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.client.entity.EntityOtherPlayerMP;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.network.NetHandlerPlayClient;
+import net.minecraft.client.renderer.texture.TextureMap;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.ItemStack;
@@ -42,6 +43,8 @@ public class Host {
     private Host() throws Exception {
         mc = new Minecraft();
         Loader.instance().loadMods();
+        // As FML finishes loading the mods, the client reloads its resources: the items atlas is stitched.
+        mc.func_110434_K().func_130088_a(TextureMap.field_110576_c, new TextureMap(1, "textures/items"));
         server = new MinecraftServer();
         world = server.func_71218_a(0);
         clientWorld = new WorldClient(0);
