@@ -48,4 +48,10 @@ public abstract class EntityLivingBase extends Entity {
         func_70606_j(health - amount);
         return true;
     }
+
+    /** What the example prints for a living entity: its class, name, id and health. */
+    public String toString() {
+        return getClass().getSimpleName() + "['" + func_70005_c_() + "'/" + func_145782_y() + ", health=" + health
+                + (field_70128_L ? ", dead" : "") + "]";
+    }
 }

@@ -4,10 +4,15 @@ package net.minecraft.entity.player;
 
 import cpw.mods.fml.common.FMLCommonHandler;
 
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.SharedMonsterAttributes;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.IChatComponent;
 import net.minecraft.world.World;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 
 public abstract class EntityPlayer extends EntityLivingBase {
     public InventoryPlayer field_71071_by = new InventoryPlayer(this);
@@ -29,6 +34,12 @@ public abstract class EntityPlayer extends EntityLivingBase {
         FMLCommonHandler.instance().onPlayerPreTick(this);
         super.func_70071_h_();
         FMLCommonHandler.instance().onPlayerPostTick(this);
+    }
+
+    /** attackTargetEntityWithCurrentItem: Forge's AttackEntityEvent, then the hit at the attack damage. */
+    public void func_71059_n(Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
+        target.func_70097_a(DamageSource.func_76358_a(this), (float) func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e());
     }
 
     public abstract void func_145747_a(IChatComponent message);
