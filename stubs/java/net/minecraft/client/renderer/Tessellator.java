@@ -8,5 +8,8 @@ public class Tessellator {
 
     public void func_78374_a(double x, double y, double z, double u, double v) {}
 
+    /** setColorRGBA_F */
+    public void func_78369_a(float r, float g, float b, float a) {}
+
     public int func_78381_a() { return 0; }
 }
