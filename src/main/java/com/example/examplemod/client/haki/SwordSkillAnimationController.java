@@ -250,7 +250,7 @@ public final class SwordSkillAnimationController {
                     continue;
                 }
                 if ((state.phase == 2 || state.phase == 3)
-                        && nowTick - state.startTick > state.duration + 12
+                        && player.field_70173_aa - state.startTick > state.duration + 12
                         && state.blend <= 0.002F) {
                     iterator.remove();
                     continue;
@@ -258,7 +258,7 @@ public final class SwordSkillAnimationController {
                 // Remote charges that were never released time out.
                 if (state.phase == 1
                         && player != Minecraft.func_71410_x().field_71439_g
-                        && nowTick - state.startTick > 240) {
+                        && player.field_70173_aa - state.startTick > 240) {
                     state.phase = 0;
                     continue;
                 }
