@@ -138,7 +138,6 @@ public class Example {
     private void key(int code, String how) {
         boolean down = !"up".equals(how);
         Keyboard.setKey(code, (char) 0, down);
-        KeyBinding.func_74510_a(code, down);
         if (down) {
             GuiScreen screen = host.mc.field_71462_r;
             if (screen != null) {
@@ -150,7 +149,6 @@ public class Example {
         }
         if ("press".equals(how)) {
             Keyboard.setKey(code, (char) 0, false);
-            KeyBinding.func_74510_a(code, false);
         }
     }
 

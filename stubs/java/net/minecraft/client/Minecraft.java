@@ -42,7 +42,7 @@ public class Minecraft {
     public int field_71443_c = 854;
     public int field_71440_d = 480;
     public EntityLivingBase field_71451_h;
-    public GuiIngame field_71456_v = new GuiIngame(this);
+    public GuiIngame field_71456_v = new GuiIngame();
     private final SoundHandler field_147127_av = new SoundHandler();
     private final RenderPlayer renderPlayer = new RenderPlayer();
     private final List<Runnable> scheduled = new ArrayList<Runnable>();
@@ -125,7 +125,7 @@ public class Minecraft {
             IItemRenderer r = MinecraftForgeClient.getItemRenderer(stack, IItemRenderer.ItemRenderType.INVENTORY);
             if (r != null) r.renderItem(IItemRenderer.ItemRenderType.INVENTORY, stack, (Object) null);
         }
-        field_71456_v.func_73830_a(1.0F, field_71462_r != null, mouseX, mouseY);
+        field_71456_v.func_73830_a();
         if (field_71462_r != null) field_71462_r.func_73863_a(mouseX, mouseY, 1.0F);
     }
 }

@@ -28,8 +28,6 @@ public abstract class Entity {
     public Entity field_70154_o;
     public int field_70173_aa;
     public int field_71093_bK;
-    private boolean sprinting;
-    private boolean sneaking;
     private boolean invisible;
     private NBTTagCompound customEntityData;
 
@@ -70,15 +68,11 @@ public abstract class Entity {
 
     public float func_70047_e() { return field_70131_O * 0.85F; }
 
-    public boolean func_70051_ag() { return sprinting; }
+    /** isSprinting: the stand-in host has no sprint key. */
+    public boolean func_70051_ag() { return false; }
 
-    /** setSprinting */
-    public void func_70031_b(boolean value) { sprinting = value; }
-
-    public boolean func_70093_af() { return sneaking; }
-
-    /** setSneaking */
-    public void func_70095_a(boolean value) { sneaking = value; }
+    /** isSneaking: the stand-in host's sneak key only feeds the movement input. */
+    public boolean func_70093_af() { return false; }
 
     public boolean func_82150_aj() { return invisible; }
 

@@ -11,7 +11,6 @@ import net.minecraft.world.World;
 public abstract class EntityLivingBase extends Entity {
     public float field_70761_aq;
     public float field_70760_ar;
-    public float field_70733_aJ; // swingProgress
     private float health = 20.0F;
     private BaseAttributeMap field_110155_d;
 
@@ -29,7 +28,7 @@ public abstract class EntityLivingBase extends Entity {
 
     public ItemStack func_70694_bm() { return null; }
 
-    public float func_70678_g(float partialTicks) { return field_70733_aJ; }
+    public float func_70678_g(float partialTicks) { return 0.0F; }
 
     public BaseAttributeMap func_110140_aT() {
         if (field_110155_d == null) {

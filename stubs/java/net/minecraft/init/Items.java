@@ -18,13 +18,13 @@ public class Items {
     public static final Item field_151056_x = axe("diamond_axe");
 
     private static Item sword(String name) {
-        Item item = new ItemSword().func_77655_b(name);
+        Item item = new ItemSword();
         Item.field_150901_e.func_82595_a(name, item);
         return item;
     }
 
     private static Item axe(String name) {
-        Item item = new ItemAxe().func_77655_b(name);
+        Item item = new ItemAxe();
         Item.field_150901_e.func_82595_a(name, item);
         return item;
     }

@@ -28,9 +28,6 @@ public final class ItemStack {
     public NBTTagCompound func_77978_p() { return field_77990_d; }
     public void func_77982_d(NBTTagCompound tag) { field_77990_d = tag; }
 
-    /** hasTagCompound */
-    public boolean func_77942_o() { return field_77990_d != null; }
-
     /** copy */
     public ItemStack func_77946_l() {
         ItemStack copy = new ItemStack(field_151002_e, field_77994_a, field_77991_e);

@@ -16,10 +16,8 @@ import java.util.List;
 import java.util.jar.Manifest;
 
 public class Launch {
-    public static LaunchClassLoader classLoader;
-
     public static void main(String[] args) throws Exception {
-        classLoader = newLoader();
+        LaunchClassLoader classLoader = newLoader();
         Thread.currentThread().setContextClassLoader(classLoader);
         String[] rest = new String[args.length - 1];
         System.arraycopy(args, 1, rest, 0, rest.length);

@@ -31,10 +31,6 @@ public class LaunchClassLoader extends URLClassLoader {
         }
     }
 
-    public void addClassLoaderExclusion(String prefix) {
-        exclusions.add(prefix);
-    }
-
     protected Class<?> findClass(String name) throws ClassNotFoundException {
         for (String prefix : exclusions) {
             if (name.startsWith(prefix)) return parent.loadClass(name);

@@ -21,7 +21,7 @@ import net.minecraftforge.event.ServerChatEvent;
 
 public class MinecraftServer {
     private static MinecraftServer instance;
-    private final WorldServer world = new WorldServer(this, 0);
+    private final WorldServer world = new WorldServer(0);
     private final List<EntityPlayerMP> players = new ArrayList<EntityPlayerMP>();
     private final Set<String> ops = new HashSet<String>();
     private final List<Runnable> scheduled = new ArrayList<Runnable>();
@@ -67,7 +67,7 @@ public class MinecraftServer {
 
     public void handleChat(EntityPlayerMP player, String message) {
         ChatComponentText line = new ChatComponentText("<" + player.func_70005_c_() + "> " + message);
-        if (MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, message, line))) return;
+        if (MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, message))) return;
         for (EntityPlayerMP p : new ArrayList<EntityPlayerMP>(players)) p.func_145747_a(line);
     }
 

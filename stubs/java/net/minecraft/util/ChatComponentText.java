@@ -3,7 +3,6 @@ package net.minecraft.util;
 
 public class ChatComponentText implements IChatComponent {
     private final String field_150267_b;
-    private ChatStyle style;
 
     public ChatComponentText(String text) {
         field_150267_b = text;
@@ -11,7 +10,6 @@ public class ChatComponentText implements IChatComponent {
 
     /** setChatStyle */
     public IChatComponent func_150255_a(ChatStyle style) {
-        this.style = style;
         return this;
     }
 

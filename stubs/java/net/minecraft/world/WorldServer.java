@@ -1,14 +1,9 @@
 // Stand-in for Minecraft 1.7.10's WorldServer: the server's world.
 package net.minecraft.world;
 
-import net.minecraft.server.MinecraftServer;
-
 public class WorldServer extends World {
-    public final MinecraftServer field_73061_a;
-
-    public WorldServer(MinecraftServer server, int dimension) {
+    public WorldServer(int dimension) {
         super(false, dimension);
-        field_73061_a = server;
     }
 
     /** spawnParticle for the players watching: the stand-in renderer draws nothing. */

@@ -170,7 +170,7 @@ public class WeaponHakiTest {
 
     @Test
     public void emptyKiFadesCoatingCollapsesHakaiAndWarnsAtMostEvery40Ticks() {
-        Item scythe = new Item().func_77655_b("scythe");
+        Item scythe = new Item();
         Item.field_150901_e.func_82595_a("test:scythe", scythe);
         ItemStack stack = hold(scythe);
         WeaponHakiHelper.setHakaiEnabled(stack, true);

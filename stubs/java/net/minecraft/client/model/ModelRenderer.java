@@ -4,7 +4,6 @@ package net.minecraft.client.model;
 
 public class ModelRenderer {
     public float field_78795_f, field_78796_g, field_78808_h; // rotateAngleX, Y, Z
-    public float field_78800_c, field_78797_d, field_78798_e; // rotationPointX, Y, Z
     public boolean field_78806_j = true; // showModel
     public boolean field_78807_k; // isHidden
 

@@ -6,23 +6,15 @@ import java.util.List;
 
 public class KeyBinding {
     private static final List<KeyBinding> ALL = new ArrayList<KeyBinding>();
-    private final String description;
-    private final String category;
-    private int keyCode;
-    private boolean pressed;
+    private final int keyCode;
     private int pressTime;
 
     public KeyBinding(String description, int keyCode, String category) {
-        this.description = description;
         this.keyCode = keyCode;
-        this.category = category;
         ALL.add(this);
     }
 
     public int func_151463_i() { return keyCode; }
-
-    /** getIsKeyPressed */
-    public boolean func_151470_d() { return pressed; }
 
     /** isPressed: consumes one press. */
     public boolean func_151468_f() {
@@ -34,10 +26,5 @@ public class KeyBinding {
     /** onTick: a press of the key. */
     public static void func_74507_a(int keyCode) {
         for (KeyBinding k : ALL) if (k.keyCode == keyCode) k.pressTime++;
-    }
-
-    /** setKeyBindState */
-    public static void func_74510_a(int keyCode, boolean down) {
-        for (KeyBinding k : ALL) if (k.keyCode == keyCode) k.pressed = down;
     }
 }

@@ -16,7 +16,7 @@ import net.minecraft.nbt.NBTTagCompound;
 public class ByteBufUtils {
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
-    public static void writeVarInt(ByteBuf buf, int value) {
+    private static void writeVarInt(ByteBuf buf, int value) {
         while ((value & ~0x7F) != 0) {
             buf.writeByte((value & 0x7F) | 0x80);
             value >>>= 7;
@@ -24,7 +24,7 @@ public class ByteBufUtils {
         buf.writeByte(value);
     }
 
-    public static int readVarInt(ByteBuf buf) {
+    private static int readVarInt(ByteBuf buf) {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
             byte b = buf.readByte();

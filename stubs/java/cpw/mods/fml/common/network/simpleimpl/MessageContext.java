@@ -3,7 +3,6 @@ package cpw.mods.fml.common.network.simpleimpl;
 
 import cpw.mods.fml.relauncher.Side;
 
-import net.minecraft.client.network.NetHandlerPlayClient;
 import net.minecraft.network.INetHandler;
 import net.minecraft.network.NetHandlerPlayServer;
 
@@ -18,9 +17,5 @@ public class MessageContext {
 
     public NetHandlerPlayServer getServerHandler() {
         return netHandler instanceof NetHandlerPlayServer ? (NetHandlerPlayServer) netHandler : null;
-    }
-
-    public NetHandlerPlayClient getClientHandler() {
-        return netHandler instanceof NetHandlerPlayClient ? (NetHandlerPlayClient) netHandler : null;
     }
 }

@@ -86,12 +86,6 @@ public class SimpleNetworkWrapper {
         if (player.field_71135_a != null) player.field_71135_a.func_147359_a(encode(message));
     }
 
-    public void sendToAll(IMessage message) {
-        for (EntityPlayerMP player : FMLCommonHandler.instance().getMinecraftServerInstance().players()) {
-            sendTo(message, player);
-        }
-    }
-
     public void sendToAllAround(IMessage message, NetworkRegistry.TargetPoint point) {
         for (EntityPlayerMP player : FMLCommonHandler.instance().getMinecraftServerInstance().players()) {
             if (player.field_71093_bK != point.dimension) continue;
