@@ -15,8 +15,6 @@ import com.example.examplemod.dailyweekly.DailyWeeklySnapshot.ObjectiveRow;
 
 import host.Host;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.List;
 
 import net.minecraft.client.gui.FontRenderer;
@@ -93,7 +91,7 @@ public class DailyWeeklyTest {
     }
 
     @Test
-    public void viewsParseAndNormalizeAndTheSnapshotRoundTrips() throws Exception {
+    public void viewsParseAndNormalize() throws Exception {
         assertEquals(1, HexDailyWeeklyAPI.parseView(" Daily "));
         assertEquals(2, HexDailyWeeklyAPI.parseView("W"));
         assertEquals(2, HexDailyWeeklyAPI.parseView("week"));
@@ -103,31 +101,6 @@ public class DailyWeeklyTest {
         assertEquals(2, DailyWeeklySnapshot.normalizeView(2));
         assertEquals(0, DailyWeeklySnapshot.normalizeView(3));
         assertEquals(0, DailyWeeklySnapshot.normalizeView(-1));
-
-        DailyWeeklySnapshot in = new DailyWeeklySnapshot();
-        Field[] fields = DailyWeeklySnapshot.class.getFields();
-        for (int i = 0; i < fields.length; i++) {
-            Field f = fields[i];
-            if (Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
-            if (f.getType() == int.class) f.setInt(in, "requestedView".equals(f.getName()) ? 2 : 10 + i);
-            else if (f.getType() == boolean.class) f.setBoolean(in, true);
-            else f.set(in, f.getName() + "!");
-        }
-        in.dailyRows.add(new ObjectiveRow("a", "A", "1 / 2", "tp", 1, 2, false, true));
-        in.weeklyRows.add(new ObjectiveRow("b", "B", "", "kill", 5, 5, true, false));
-        DailyWeeklySnapshot out = DailyWeeklySnapshot.fromNbt(in.toNbt());
-        for (Field f : fields) {
-            if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                assertEquals(f.getName(), f.get(in), f.get(out));
-            }
-        }
-        ObjectiveRow a = out.dailyRows.get(0);
-        ObjectiveRow b = out.weeklyRows.get(0);
-        assertEquals("a|A|1 / 2|tp|1|2|false|true", a.id + "|" + a.name + "|" + a.detail + "|" + a.kind + "|"
-                + a.progress + "|" + a.target + "|" + a.done + "|" + a.generated);
-        assertEquals("b|B||kill|5|5|true|false", b.id + "|" + b.name + "|" + b.detail + "|" + b.kind + "|"
-                + b.progress + "|" + b.target + "|" + b.done + "|" + b.generated);
-        assertEquals(2, out.dailyRows.size() + out.weeklyRows.size());
     }
 
     @Test

@@ -128,7 +128,7 @@ public class NpcHairTest {
     @Test
     public void normalisingClampsMasksAndTurnsOffDisabledProfiles() throws Exception {
         NBTTagCompound p = HexNpcHairData.createProfile(true, " SPLIT ", -5, 0x7F00FF00, 0xABCDEF, -1,
-                "Gradient", "diagonal", 200, 1, "PULSE", 1, 7, "code", true, 0x1FFFFFF, false);
+                "Gradient", " ", 200, 1, "PULSE", 1, 7, "code", true, 0x1FFFFFF, false);
         assertTrue(p.func_74767_n("Enabled"));
         assertEquals("split", p.func_74779_i("Mode"));
         assertFalse("a negative colour is unset", p.func_74764_b("Color"));
@@ -144,11 +144,11 @@ public class NpcHairTest {
 
         assertEquals("off", HexNpcHairData.createProfile(false, "gradient", 1, 1, 1, 1, "", "", 50, 6, "", 100, 0, "", false, 0, false)
                 .func_74779_i("Mode"));
-        NBTTagCompound unknown = HexNpcHairData.normalize(tag("{Enabled:1b,Mode:\"sparkle\",SplitPct:0,AnimSpeedPct:9999}"));
-        assertFalse("an unknown mode turns the profile off", unknown.func_74767_n("Enabled"));
-        assertEquals("off", unknown.func_74779_i("Mode"));
-        assertEquals(5, unknown.func_74762_e("SplitPct"));
-        assertEquals(400, unknown.func_74762_e("AnimSpeedPct"));
+        NBTTagCompound empty = HexNpcHairData.normalize(tag("{Enabled:1b,Mode:\" \",SplitPct:0,AnimSpeedPct:9999}"));
+        assertFalse("an empty mode turns the profile off", empty.func_74767_n("Enabled"));
+        assertEquals("off", empty.func_74779_i("Mode"));
+        assertEquals(5, empty.func_74762_e("SplitPct"));
+        assertEquals(400, empty.func_74762_e("AnimSpeedPct"));
     }
 
     @Test

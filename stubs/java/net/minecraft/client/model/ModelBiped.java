@@ -1,6 +1,6 @@
-// Stand-in for Minecraft 1.7.10's ModelBiped: the player model. It poses its parts in
-// setRotationAngles and renders each part in render, in the order and form that the
-// coremod transformers look for.
+// Stand-in for Minecraft 1.7.10's ModelBiped: the player model. Its setRotationAngles turns the
+// head to the look and sets the other parts at rest; render renders each part. Both have the
+// order and form that the coremod transformers look for.
 package net.minecraft.client.model;
 
 import net.minecraft.entity.Entity;
@@ -25,12 +25,12 @@ public class ModelBiped extends ModelBase {
 
     /** setRotationAngles */
     public void func_78087_a(float limbSwing, float limbSwingAmount, float age, float headYaw, float headPitch, float scale, Entity entity) {
-        field_78116_c.field_78796_g = headYaw / 57.29578F;
-        field_78116_c.field_78795_f = headPitch / 57.29578F;
-        field_78112_f.field_78795_f = (float) Math.cos(limbSwing * 0.6662F + Math.PI) * limbSwingAmount;
-        field_78113_g.field_78795_f = (float) Math.cos(limbSwing * 0.6662F) * limbSwingAmount;
-        field_78123_h.field_78795_f = (float) Math.cos(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
-        field_78124_i.field_78795_f = (float) Math.cos(limbSwing * 0.6662F + Math.PI) * 1.4F * limbSwingAmount;
+        field_78116_c.field_78796_g = (float) Math.toRadians(headYaw);
+        field_78116_c.field_78795_f = (float) Math.toRadians(headPitch);
+        field_78112_f.field_78795_f = 0.0F;
+        field_78113_g.field_78795_f = 0.0F;
+        field_78123_h.field_78795_f = 0.0F;
+        field_78124_i.field_78795_f = 0.0F;
         field_78115_e.field_78795_f = 0.0F;
     }
 }
