@@ -2,8 +2,9 @@
 // transformers patch the classes they name), then reads the player's actions from standard
 // input and prints what the player would see: chat received, screens opened and closed, and
 // the text drawn by `render`. Verbs: chat TEXT | tick [N] | click X Y | key NAME [down|up] |
-// mouse left|right down|up | render | tp X Y Z | water [off] | give ITEM [COUNT [META [TAG]]] | op |
-// nbt PATH VALUE | npc [edit | dialog TEXT] | script Class.method(args) | quit
+// mouse left|right down|up | attack | render | tp X Y Z | water [off] | give ITEM [COUNT [META [TAG]]] |
+// op | nbt PATH VALUE | npc [edit | dialog TEXT] | script Class.method(args) | quit. Script words: player,
+// npc, clientnpc, clientplayer, world, held, clientheld. Held keys: LCONTROL sprints forward, LSHIFT sneaks.
 package host;
 
 import cpw.mods.fml.common.Loader;
@@ -84,6 +85,8 @@ public class Example {
             mouse("right".equals(w[1]) ? 1 : 0, "down".equals(w[2]), 0, 0);
         } else if ("key".equals(w[0])) {
             key(Keyboard.getKeyIndex(w[1]), w.length > 2 ? w[2] : "press");
+        } else if ("attack".equals(w[0])) {
+            attack();
         } else if ("render".equals(w[0])) {
             host.mc.renderFrame(0, 0);
             for (String text : FontRenderer.drawnThisFrame()) System.out.println("[text] " + text.replaceAll("\u00a7.", ""));
@@ -98,7 +101,10 @@ public class Example {
         } else if ("op".equals(w[0])) {
             host.server.addOp(host.player.func_70005_c_());
         } else if ("nbt".equals(w[0])) {
-            nbt(host.player.getEntityData(), w[1], JsonToNBT.func_150315_a(rest.substring(w[1].length()).trim()));
+            NBTBase value = JsonToNBT.func_150315_a(rest.substring(w[1].length()).trim());
+            nbt(host.player.getEntityData(), w[1], value);
+            // The mods that own these keys keep the client's copy of the player's data in step.
+            nbt(host.clientPlayer.getEntityData(), w[1], value.func_74737_b());
         } else if ("npc".equals(w[0]) && w.length > 1 && "dialog".equals(w[1])) {
             host.mc.func_147108_a(new GuiDialogInteract(rest.substring(6).trim()));
         } else if ("npc".equals(w[0])) {
@@ -150,6 +156,15 @@ public class Example {
         if ("press".equals(how)) {
             Keyboard.setKey(code, (char) 0, false);
         }
+    }
+
+    /** A left click on the last NPC: the server player attacks it within reach (6 blocks on the server). */
+    private void attack() {
+        if (host.player.func_70068_e(npc) >= 36.0D) {
+            System.out.println("[host] the NPC is out of reach");
+            return;
+        }
+        host.player.func_71059_n(npc);
     }
 
     private void give(String[] w, String line) throws Exception {
@@ -208,11 +223,13 @@ public class Example {
     private static final Object NO_FIT = new Object();
 
     private Object convert(String arg, Class<?> type) {
-        Entity entity = "player".equals(arg) ? host.player : "npc".equals(arg) ? npc : "clientnpc".equals(arg) ? host.mirror(npc) : null;
+        Entity entity = "player".equals(arg) ? host.player : "npc".equals(arg) ? npc : "clientnpc".equals(arg) ? host.mirror(npc)
+                : "clientplayer".equals(arg) ? host.clientPlayer : null;
         if (entity != null) {
             if (type == Object.class) return entity == host.player ? new ScriptPlayer(host.player) : new ScriptEntity(entity);
             return type.isInstance(entity) ? entity : NO_FIT;
         }
+        if ("world".equals(arg)) return type.isInstance(host.player.field_70170_p) ? host.player.field_70170_p : NO_FIT;
         if ("held".equals(arg) || "clientheld".equals(arg)) {
             return type == ItemStack.class ? ("held".equals(arg) ? host.player : host.clientPlayer).func_70694_bm() : NO_FIT;
         }

@@ -83,6 +83,11 @@ public class Host {
             clientPlayer.field_71158_b.field_78902_a = axis(Keyboard.KEY_A, Keyboard.KEY_D);
             clientPlayer.field_71158_b.field_78901_c = Keyboard.isKeyDown(Keyboard.KEY_SPACE);
             clientPlayer.field_71158_b.field_78899_d = Keyboard.isKeyDown(Keyboard.KEY_LSHIFT);
+            // The sprint key sprints while moving forward; the entity-action packet carries sprint and sneak to the server.
+            clientPlayer.func_70031_b(Keyboard.isKeyDown(Keyboard.KEY_LCONTROL) && clientPlayer.field_71158_b.field_78900_b > 0.0F);
+            clientPlayer.func_70095_a(clientPlayer.field_71158_b.field_78899_d);
+            player.func_70031_b(clientPlayer.func_70051_ag());
+            player.func_70095_a(clientPlayer.func_70093_af());
             mc.func_71407_l();
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.7.10's Entity (with Forge's getEntityData): an id, a world, a
-// position, motion, rotation, size and the per-entity data tag. It keeps state; the stand-in
-// host moves nothing by physics.
+// position, motion, rotation, size, the sprint and sneak flags and the per-entity data tag. It
+// keeps state; the stand-in host moves nothing by physics.
 package net.minecraft.entity;
 
 import net.minecraft.block.material.Material;
@@ -29,6 +29,8 @@ public abstract class Entity {
     public int field_70173_aa;
     public int field_71093_bK;
     private boolean invisible;
+    private boolean sprinting;
+    private boolean sneaking;
     private NBTTagCompound customEntityData;
 
     public Entity(World world) {
@@ -68,11 +70,17 @@ public abstract class Entity {
 
     public float func_70047_e() { return field_70131_O * 0.85F; }
 
-    /** isSprinting: the stand-in host has no sprint key. */
-    public boolean func_70051_ag() { return false; }
+    /** isSprinting */
+    public boolean func_70051_ag() { return sprinting; }
 
-    /** isSneaking: the stand-in host's sneak key only feeds the movement input. */
-    public boolean func_70093_af() { return false; }
+    /** setSprinting: the host sets it from the sprint key and carries it to the server player. */
+    public void func_70031_b(boolean value) { sprinting = value; }
+
+    /** isSneaking */
+    public boolean func_70093_af() { return sneaking; }
+
+    /** setSneaking: the host sets it from the sneak key and carries it to the server player. */
+    public void func_70095_a(boolean value) { sneaking = value; }
 
     public boolean func_82150_aj() { return invisible; }
 

@@ -48,9 +48,10 @@ public abstract class EntityLivingBase extends Entity {
         return true;
     }
 
-    /** What the example prints for a living entity: its class, name, id and health. */
+    /** What the example prints for a living entity: its class, name, id, health and motion while it moves. */
     public String toString() {
         return getClass().getSimpleName() + "['" + func_70005_c_() + "'/" + func_145782_y() + ", health=" + health
-                + (field_70128_L ? ", dead" : "") + "]";
+                + (field_70128_L ? ", dead" : "") + (field_70159_w == 0.0D && field_70181_x == 0.0D && field_70179_y == 0.0D ? ""
+                : String.format(", motion=%.3f/%.3f/%.3f", field_70159_w, field_70181_x, field_70179_y)) + "]";
     }
 }

@@ -1,6 +1,7 @@
 package com.example.examplemod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -59,6 +60,16 @@ public class ModernSwimmingTest {
         host.tick(3);
         assertEquals(2, ModernSwimmingClientState.getMode((EntityPlayer) diverOnClient));
         assertEquals(0.6F, diverOnClient.field_70131_O, EPS);
+
+        // The sprint key while swimming forward: sprint swimming, faster than plain swimming's 0.115; released, plain again.
+        Keyboard.setKey(Keyboard.KEY_LCONTROL, (char) 0, true);
+        host.tick(12);
+        assertTrue(ModernSwimmingClientState.isSprintSwimming(host.clientPlayer));
+        assertTrue(host.player.field_70179_y > 0.14D);
+        Keyboard.setKey(Keyboard.KEY_LCONTROL, (char) 0, false);
+        host.tick(15);
+        assertFalse(ModernSwimmingClientState.isSprintSwimming(host.clientPlayer));
+        assertTrue(host.player.field_70179_y < 0.12D);
 
         // Leaving the game clears the swimmer and restores its size.
         Keyboard.setKey(Keyboard.KEY_W, (char) 0, false);
