@@ -115,4 +115,11 @@ public abstract class Entity {
 
     /** attackEntityFrom */
     public boolean func_70097_a(DamageSource source, float amount) { return false; }
+
+    /** entityInit, readEntityFromNBT and writeEntityToNBT: each kind of entity gives its own. */
+    protected abstract void func_70088_a();
+
+    protected abstract void func_70037_a(NBTTagCompound tag);
+
+    protected abstract void func_70014_b(NBTTagCompound tag);
 }

@@ -5,6 +5,7 @@ import net.minecraft.entity.ai.attributes.BaseAttributeMap;
 import net.minecraft.entity.ai.attributes.IAttribute;
 import net.minecraft.entity.ai.attributes.IAttributeInstance;
 import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.DamageSource;
 import net.minecraft.world.World;
 
@@ -47,6 +48,13 @@ public abstract class EntityLivingBase extends Entity {
         func_70606_j(health - amount);
         return true;
     }
+
+    /** entityInit, readEntityFromNBT, writeEntityToNBT: the stand-in saves nothing. */
+    protected void func_70088_a() {}
+
+    protected void func_70037_a(NBTTagCompound tag) {}
+
+    protected void func_70014_b(NBTTagCompound tag) {}
 
     /** What the example prints for a living entity: its class, name, id, health and motion while it moves. */
     public String toString() {

@@ -48,14 +48,14 @@ public class PlayerDataTest {
 
     @Test
     public void organizeMovesFlatKeysWhereTheGettersAndPathsFindThem() throws Exception {
-        persisted("{RaysonGodFormStage:4,HexHakiLevel:9,HexMasters:{HexMasterNotice_Intro:1b}}");
+        persisted("{RaysonGodFormStage:4,HexHakiLevel:9,HexOrbStored:6,HexMasters:{HexMasterNotice_Intro:1b}}");
         raw.func_74768_a("HexHakiLevel", 3);
         raw.func_74768_a("HexMasterRankTest_A", 2);
         raw.func_74768_a("HexOrbCount", 5);
         raw.func_74768_a("DWQ_Points", 8);
-        assertEquals(5, HexPlayerDataOrganizer.scan(host.player).legacyTotal());
+        assertEquals(6, HexPlayerDataOrganizer.scan(host.player).legacyTotal());
 
-        assertEquals(6, HexPlayerDataAPI.organize(p));
+        assertEquals(7, HexPlayerDataAPI.organize(p));
         assertEquals(0, HexPlayerDataOrganizer.scan(host.player).legacyTotal());
         assertEquals(0, HexPlayerDataAPI.organize(p));
 
@@ -65,6 +65,7 @@ public class PlayerDataTest {
         assertEquals(3, at(HexPlayerDataAPI.getRuntimePath("HexHakiLevel")));
         assertEquals(3, HexPlayerDataAPI.getInt(p, "HexHakiLevel"));
         assertEquals("the persisted compatibility key stays flat", 9, at("PlayerPersisted.HexHakiLevel"));
+        assertEquals("a persisted key stays persisted", 6, at("PlayerPersisted.HexColorText.Orbs.HexOrbStored"));
         assertEquals(8, at("DWQ_Points"));
         String rank = HexPlayerDataAPI.getRuntimePath("HexMasterRankTest_A");
         assertEquals("PlayerPersisted.HexColorText.Masters.RankTests.HexMasterRankTest_A", rank);
@@ -106,7 +107,10 @@ public class PlayerDataTest {
         NBTTagCompound view = HexUnifiedNBT.ensurePlayerPersisted(host.player);
         view.func_74768_a("HexWeaponHakiLevel", 4);
         view.func_74768_a("HexMasterQuest_1", 1);
+        view.func_74768_a("HexOrbCharge", 5);
         assertEquals(4, at("PlayerPersisted.HexWeaponHakiLevel"));
+        assertEquals(5, at(HexPlayerDataAPI.getPersistentPath("", "HexOrbCharge")));
+        assertEquals(5, view.func_74762_e("HexOrbCharge"));
         assertEquals(1, at("PlayerPersisted.HexColorText.Masters.QuestCounters.HexMasterQuest_1"));
 
         persisted("{HexColorText:{Masters:{GodForm:{DahkeGodFormStage:2}}},HexSubclassMain:3}");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.example.examplemod.client.fxrender.HexModernParticleRenderer;
 import com.example.examplemod.client.haki.HakiCoatingVisuals;
 import com.example.examplemod.client.haki.VanillaHakiClientState;
 import com.example.examplemod.core.HakiArmCoatingTransformer;
@@ -137,6 +138,21 @@ public class WeaponHakiTest {
         set(1, 1000000);
         host.tick(1);
         assertEquals("a level drop lowers the active mode", 1, WeaponHakiHelper.getMode(sword));
+    }
+
+    @Test
+    public void aCoatedWeaponTrailsParticlesWhateverTheHoldersIdParity() {
+        int id = host.clientPlayer.func_145782_y();
+        host.clientPlayer.func_145769_d(id | 1);
+        try {
+            hold(Items.field_151048_u);
+            set(3, 1000000);
+            pressHakiKey();
+            host.tick(30);
+            assertTrue(HexModernParticleRenderer.liveCount("trail") > 0);
+        } finally {
+            host.clientPlayer.func_145769_d(id);
+        }
     }
 
     @Test

@@ -35,6 +35,10 @@ public final class CustomNpcHyperTextHooks {
     private static final Pattern HEX_TAG_SCAN = Pattern.compile(
             "(?i)(<\\s*/?\\s*(?:#|[a-z]+)(?:\\b|(?=[:#\\s>/]))[^>]*>|"
                     + "[\u00ab]\\s*/?\\s*(?:#|[a-z]+)(?:\\b|(?=[:#\\s\u00bb/]))[^\u00bb]*[\u00bb])");
+    // What a tag cut at a segment's end can start with: a bare bracket, a colour, a name still
+    // being written, or a name (group 1) whose arguments have begun.
+    private static final Pattern DANGLING_TAG_START = Pattern.compile(
+            "(?is)[<\u00ab]\\s*/?\\s*(?:#.*|[a-z]*|([a-z]+)[:#\\s/].*)");
 
     private CustomNpcHyperTextHooks() {}
 
@@ -700,6 +704,9 @@ public final class CustomNpcHyperTextHooks {
         char close = open == '<' ? '>' : '\u00bb';
         String tail = s.substring(lt);
         if (tail.indexOf(close) >= 0) return "";
+        // A '<' that no tag can follow from ("< 5", "a < b c") is plain text, drawn now.
+        Matcher start = DANGLING_TAG_START.matcher(tail);
+        if (!start.matches() || (start.group(1) != null && !isSupportedTagName(start.group(1)))) return "";
         String lower = tail.toLowerCase();
         if (lower.startsWith("</") || lower.startsWith("< /") || lower.startsWith("\u00ab/") || lower.startsWith("\u00ab /")) {
             return tail;

@@ -290,7 +290,7 @@ public final class DailyWeeklyNbtReader {
     public static String currentWeeklyKey() {
         Calendar calendar = newCalendar();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
-        return calendar.get(Calendar.YEAR) + "-W" + pad2(calendar.get(Calendar.WEEK_OF_YEAR));
+        return calendar.getWeekYear() + "-W" + pad2(calendar.get(Calendar.WEEK_OF_YEAR));
     }
 
     private static Calendar newCalendar() {

@@ -5,6 +5,7 @@ import java.util.WeakHashMap;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.Vec3;
 import net.minecraft.world.World;
@@ -111,6 +112,19 @@ public class EntityHexDragon extends Entity {
             struck.func_70097_a(DamageSource.func_76358_a(owner), damage);
             func_70106_y();
         }
+    }
+
+    // The dragon lives a few seconds with its owner and target in memory; nothing is watched or saved.
+    @Override
+    protected void func_70088_a() {
+    }
+
+    @Override
+    protected void func_70037_a(NBTTagCompound tag) {
+    }
+
+    @Override
+    protected void func_70014_b(NBTTagCompound tag) {
     }
 
     @Override

@@ -158,8 +158,11 @@ public final class HexPlayerDataOrganizer {
 			}
 			String section = HexUnifiedNBT.sectionForPlayerKey(key);
 			if (section == null) continue;
-			boolean targetPersistent = HexUnifiedNBT.isPersistentPlayerSection(section);
-			NBTTagCompound target = HexUnifiedNBT.ensurePlayerKeyStore(player, key);
+			boolean targetPersistent = persistentSource || HexUnifiedNBT.isPersistentPlayerSection(section);
+			// A persisted key stays persisted, in its section below PlayerPersisted/HexColorText.
+			NBTTagCompound target = persistentSource && !HexUnifiedNBT.isPersistentPlayerSection(section)
+					? HexUnifiedNBT.ensurePersistentPlayerSection(player, section)
+					: HexUnifiedNBT.ensurePlayerKeyStore(player, key);
 			if (target == null) continue;
 			try {
 				NBTBase value = source.func_74781_a(key);

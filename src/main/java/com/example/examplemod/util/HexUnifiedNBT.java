@@ -958,6 +958,8 @@ public final class HexUnifiedNBT {
             }
             NBTTagCompound persistentMasters = peekPersistentPlayerSection(player, SECTION_MASTERS);
             addMasterLegacyKeys(all, persistentMasters);
+            NBTTagCompound persistentHair = peekPersistentPlayerSection(player, SECTION_HAIR);
+            if (persistentHair != null) all.addAll(persistentHair.func_150296_c());
             return all;
         }
 
@@ -1080,12 +1082,21 @@ public final class HexUnifiedNBT {
             return sectionForPlayerKey(key);
         }
 
+        /** Keys of every section stay below PlayerPersisted/HexColorText, so they survive respawn. */
+        private NBTTagCompound keyStore(String key, boolean create) {
+            String section = section(key);
+            if (isPersistentPlayerSection(section)) {
+                return create ? ensurePlayerKeyStore(player, key) : peekPlayerKeyStore(player, key);
+            }
+            return create ? ensurePersistentPlayerSection(player, section) : peekPersistentPlayerSection(player, section);
+        }
+
         private NBTTagCompound readStore(String key) {
             String section = section(key);
             if (section == null) return raw;
-            NBTTagCompound grouped = peekPlayerKeyStore(player, key);
+            NBTTagCompound grouped = keyStore(key, false);
             if (raw.func_74764_b(key)) {
-                if (grouped == null) grouped = ensurePlayerKeyStore(player, key);
+                if (grouped == null) grouped = keyStore(key, true);
                 try {
                     NBTBase legacy = raw.func_74781_a(key);
                     if (legacy != null && grouped != null) grouped.func_74782_a(key, legacy.func_74737_b());
@@ -1099,7 +1110,7 @@ public final class HexUnifiedNBT {
         private NBTTagCompound writeStore(String key) {
             String section = section(key);
             if (section == null) return raw;
-            NBTTagCompound grouped = ensurePlayerKeyStore(player, key);
+            NBTTagCompound grouped = keyStore(key, true);
             try {
                 raw.func_82580_o(key);
             } catch (Throwable ignored) {
@@ -1111,7 +1122,7 @@ public final class HexUnifiedNBT {
             String section = section(key);
             if (section == null) return raw;
             if (raw.func_74764_b(key)) return readStore(key);
-            return peekPlayerKeyStore(player, key);
+            return keyStore(key, false);
         }
 
         @Override public void func_74782_a(String key, NBTBase value) {
@@ -1227,7 +1238,7 @@ public final class HexUnifiedNBT {
                 return;
             }
             raw.func_82580_o(key);
-            NBTTagCompound grouped = peekPlayerKeyStore(player, key);
+            NBTTagCompound grouped = keyStore(key, false);
             if (grouped != null) grouped.func_82580_o(key);
             prunePlayerKeyStore(player, key);
         }

@@ -221,8 +221,8 @@ public final class HakiCoatingVisuals {
         fillHandLine(player, 1.0F, state.itemLength, state.line);
         HandLine line = state.line;
         int mode = state.mode;
-        // Offset by entity id so nearby players don't emit on the same ticks
-        long phase = clientTick + (long) player.func_145782_y() * 3L;
+        // Counts updates (every other tick), offset by entity id so nearby players don't emit on the same ticks
+        long phase = (clientTick >> 1) + (long) player.func_145782_y() * 3L;
 
         if (mode == 1) {
             int interval = state.hardening ? 6 : 10;

@@ -112,8 +112,12 @@ registerItem(Items.field_151049_t);
         if (item == null) return;
         if (PREVIOUS_RENDERERS.containsKey(item)) return;
         try {
-            IItemRenderer previous = MinecraftForgeClient.getItemRenderer(
-                    new ItemStack(item), ItemRenderType.EQUIPPED);
+            // Forge answers only for a type the renderer handles, so every type is asked.
+            IItemRenderer previous = null;
+            ItemRenderType[] types = ItemRenderType.values();
+            for (int i = 0; previous == null && i < types.length; i++) {
+                previous = MinecraftForgeClient.getItemRenderer(new ItemStack(item), types[i]);
+            }
             if (previous != null && previous != INSTANCE) {
                 PREVIOUS_RENDERERS.put(item, previous);
             }
