@@ -264,8 +264,8 @@ public final class HexDragonFistAPI {
 
     private static long serverNow(World fallback) {
         try {
-            World ws0 = DimensionManager.getWorld(0);
-            if (ws0 != null) return ws0.func_82737_E();
+            World overworld = DimensionManager.getWorld(0);
+            if (overworld != null) return overworld.func_82737_E();
         } catch (Throwable ignored) {}
         return fallback == null ? 0L : fallback.func_82737_E();
     }

@@ -115,24 +115,24 @@ public final class CustomNpcPlayerAnimationBridge {
 
         StringBuilder out = new StringBuilder(4096);
         InputStream in = null;
-        BufferedReader reager = null;
+        BufferedReader reader = null;
         try {
             in = CustomNpcPlayerAnimationBridge.class.getResourceAsStream(ROOT + fileKey + ".json");
             if (in == null) {
                 return null;
             }
 
-            reager = new BufferedReader(new InputStreamReader(in, UTF8));
+            reader = new BufferedReader(new InputStreamReader(in, UTF8));
             String line;
-            while ((line = reager.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 out.append(line).append('\n');
             }
         } catch (Throwable ignored) {
             return null;
         } finally {
             try {
-                if (reager != null) {
-                    reager.close();
+                if (reader != null) {
+                    reader.close();
                 } else if (in != null) {
                     in.close();
                 }

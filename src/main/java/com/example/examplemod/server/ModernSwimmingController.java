@@ -156,8 +156,8 @@ public final class ModernSwimmingController {
         copy.pitch = player.field_70125_A;
         copy.sprinting = safeIsSprinting(player);
         copy.sneaking = player.func_70093_af();
-        double horizontal = player.field_70159_w * player.field_70159_w + player.field_70179_y * player.field_70179_y;
-        copy.forward = horizontal > 0.0009D ? 1.0F : 0.0F;
+        double horizontalSq = player.field_70159_w * player.field_70159_w + player.field_70179_y * player.field_70179_y;
+        copy.forward = horizontalSq > 0.0009D ? 1.0F : 0.0F;
         return copy;
     }
 
@@ -177,9 +177,9 @@ public final class ModernSwimmingController {
             return 1;
         }
 
-        boolean previewCompact = ModernSwimmingState.isCompact(state.mode)
+        boolean wasCompact = ModernSwimmingState.isCompact(state.mode)
                 || ModernSwimmingHooks.isCompact(player);
-        if (previewCompact && !ModernSwimmingHooks.canStand(player)) {
+        if (wasCompact && !ModernSwimmingHooks.canStand(player)) {
             return 3;
         }
         return 0;
@@ -311,9 +311,9 @@ public final class ModernSwimmingController {
             int x = MathHelper.func_76128_c(player.field_70165_t);
             int z = MathHelper.func_76128_c(player.field_70161_v);
             int lowY = MathHelper.func_76128_c(player.field_70163_u + 0.05D);
-            int eyeY = MathHelper.func_76128_c(player.field_70163_u + Math.min(0.45D, player.field_70131_O * 0.50D));
+            int bodyY = MathHelper.func_76128_c(player.field_70163_u + Math.min(0.45D, player.field_70131_O * 0.50D));
             return player.field_70170_p.func_147439_a(x, lowY, z).func_149688_o() == Material.field_151586_h
-                    || player.field_70170_p.func_147439_a(x, eyeY, z).func_149688_o() == Material.field_151586_h;
+                    || player.field_70170_p.func_147439_a(x, bodyY, z).func_149688_o() == Material.field_151586_h;
         } catch (Throwable ignored) {
             return false;
         }

@@ -13,7 +13,7 @@ public final class HakiCoatingHitFX {
     public static void trigger(double x, double y, double z,
                                double dirX, double dirY, double dirZ,
                                int hitMode, boolean armamentHardened,
-                               int sizePercent, boolean groundSlam) {
+                               int sizePercent, boolean sweep) {
         int mode = clamp(hitMode, 1, 3);
         int size = clamp(sizePercent, 1, 100);
         double len = Math.sqrt(dirX * dirX + dirY * dirY + dirZ * dirZ);
@@ -28,17 +28,17 @@ public final class HakiCoatingHitFX {
         }
         float norm = size / 100.0F;
         if (mode == 1) {
-            spawnArmament(x, y, z, dirX, dirY, dirZ, armamentHardened, norm, groundSlam);
+            spawnArmament(x, y, z, dirX, dirY, dirZ, armamentHardened, norm, sweep);
         } else if (mode == 2) {
-            spawnRyuo(x, y, z, dirX, dirY, dirZ, norm, groundSlam);
+            spawnRyuo(x, y, z, dirX, dirY, dirZ, norm, sweep);
         } else {
-            spawnConqueror(x, y, z, dirX, dirY, dirZ, norm, groundSlam);
+            spawnConqueror(x, y, z, dirX, dirY, dirZ, norm, sweep);
         }
     }
 
     private static void spawnArmament(double x, double y, double z,
                                       double dx, double dy, double dz,
-                                      boolean hardened, float norm, boolean slam) {
+                                      boolean hardened, float norm, boolean sweep) {
         float radius = 0.28F + norm * 0.24F;
         int life = hardened ? 14 : 11;
         int shadow = hardened ? 0x17131F : 0x30283F;
@@ -55,7 +55,7 @@ public final class HakiCoatingHitFX {
                 hardened ? 3 : 2,
                 0.15F, 0.025F, radius * 0.68F, 0.28F, shadow, life + 4, false
         );
-        spawnDirectionalCut(x, y, z, dx, dy, dz, slam ? 0.95D : 0.62D,
+        spawnDirectionalCut(x, y, z, dx, dy, dz, sweep ? 0.95D : 0.62D,
                 hardened ? 5 : 4, core, radius * 0.48F, life);
         if (hardened) {
             HexModernParticleRenderer.spawn(
@@ -66,29 +66,29 @@ public final class HakiCoatingHitFX {
 
     private static void spawnRyuo(double x, double y, double z,
                                   double dx, double dy, double dz,
-                                  float norm, boolean slam) {
+                                  float norm, boolean sweep) {
         float radius = 0.44F + norm * 0.38F;
         int life = 13;
         HexModernParticleRenderer.spawn(
                 "sonic_boom", x, y, z, 1, 0.0F, 0.0F, radius * 1.16F, 0.54F, 0xB8FFF0, life, true
         );
         HexModernParticleRenderer.spawn(
-                "gust", x, y, z, slam ? 3 : 2, 0.15F, 0.022F, radius * 0.76F, 0.42F, 0xE8FFFF,
+                "gust", x, y, z, sweep ? 3 : 2, 0.15F, 0.022F, radius * 0.76F, 0.42F, 0xE8FFFF,
                 life + 3, true
         );
         HexModernParticleRenderer.spawn(
                 "electric_spark", x, y, z, 4, 0.24F, 0.05F, radius * 0.3F, 0.58F, 0x8C64FF,
                 life + 1, true
         );
-        spawnPressureRing(x, y, z, dx, dy, dz, slam ? 0.82D : 0.58D, slam ? 12 : 9,
+        spawnPressureRing(x, y, z, dx, dy, dz, sweep ? 0.82D : 0.58D, sweep ? 12 : 9,
                 0xB8FFF0, radius * 0.22F, life + 2);
-        spawnDirectionalCut(x, y, z, dx, dy, dz, slam ? 1.15D : 0.78D, slam ? 7 : 5,
+        spawnDirectionalCut(x, y, z, dx, dy, dz, sweep ? 1.15D : 0.78D, sweep ? 7 : 5,
                 0x8C64FF, radius * 0.34F, life);
     }
 
     private static void spawnConqueror(double x, double y, double z,
                                        double dx, double dy, double dz,
-                                       float norm, boolean slam) {
+                                       float norm, boolean sweep) {
         float radius = 0.54F + norm * 0.48F;
         int life = 14;
         HexModernParticleRenderer.spawn(
@@ -98,18 +98,18 @@ public final class HakiCoatingHitFX {
                 "sonic_boom", x, y, z, 1, 0.0F, 0.0F, radius * 1.22F, 0.48F, 0x26000C, life, true
         );
         HexModernParticleRenderer.spawn(
-                "sculk_charge_pop", x, y, z, slam ? 6 : 4, 0.28F, 0.05F, radius * 0.56F, 0.66F,
+                "sculk_charge_pop", x, y, z, sweep ? 6 : 4, 0.28F, 0.05F, radius * 0.56F, 0.66F,
                 0xFF245F, life + 2, true
         );
         HexModernParticleRenderer.spawn(
-                "electric_spark", x, y, z, slam ? 9 : 6, 0.34F, 0.075F, radius * 0.28F, 0.72F,
+                "electric_spark", x, y, z, sweep ? 9 : 6, 0.34F, 0.075F, radius * 0.28F, 0.72F,
                 0x8A20FF, life + 1, true
         );
-        spawnPressureRing(x, y, z, dx, dy, dz, slam ? 1.04D : 0.72D, slam ? 14 : 10,
+        spawnPressureRing(x, y, z, dx, dy, dz, sweep ? 1.04D : 0.72D, sweep ? 14 : 10,
                 0xFF315E, radius * 0.21F, life + 2);
-        spawnDirectionalCut(x, y, z, dx, dy, dz, slam ? 1.36D : 0.90D, slam ? 9 : 7,
+        spawnDirectionalCut(x, y, z, dx, dy, dz, sweep ? 1.36D : 0.90D, sweep ? 9 : 7,
                 0xFFF5FA, radius * 0.30F, life);
-        spawnLightningBranches(x, y, z, dx, dy, dz, slam ? 4 : 3, radius, life);
+        spawnLightningBranches(x, y, z, dx, dy, dz, sweep ? 4 : 3, radius, life);
     }
 
     private static void spawnDirectionalCut(double x, double y, double z,

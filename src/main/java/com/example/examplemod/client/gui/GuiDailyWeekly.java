@@ -118,7 +118,7 @@ public final class GuiDailyWeekly extends GuiScreen {
         drawCenteredScaled(subtitle, 196f, 36f, 1.02f, 0xFFFFFFFF);
 
         String keys = "§f" + safe(snapshot.dailyKey) + " §8/ §f" + safe(snapshot.weeklyKey);
-        drawCenteredShadow(keys, 196, 51, 0xFFF4FAFF);
+        drawCenteredPlain(keys, 196, 51, 0xFFF4FAFF);
     }
 
     private void drawMainPanel() {
@@ -532,7 +532,7 @@ public final class GuiDailyWeekly extends GuiScreen {
         drawScaledString(text, centerX - width / 2f, y, textScale, color);
     }
 
-    private void drawCenteredShadow(String text, int centerX, int y, int color) {
+    private void drawCenteredPlain(String text, int centerX, int y, int color) {
         int w = this.field_146289_q.func_78256_a(text);
         this.field_146289_q.func_78276_b(text, centerX - w / 2, y, color);
         resetColor();
