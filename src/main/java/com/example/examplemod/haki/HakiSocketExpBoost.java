@@ -72,7 +72,7 @@ public final class HakiSocketExpBoost {
             }
         }
 
-        return total > 2147483647L ? Integer.MAX_VALUE : (int) Math.max(0L, total);
+        return total > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) Math.max(0L, total);
     }
 
     public static float getTotalBoostPercent(EntityPlayer player) {
@@ -98,7 +98,7 @@ public final class HakiSocketExpBoost {
             total += classifyBoostBasisPoints(gem, key);
         }
 
-        return total > 2147483647L ? Integer.MAX_VALUE : (int) Math.max(0L, total);
+        return total > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) Math.max(0L, total);
     }
 
     private static int classifyBoostBasisPoints(ItemStack gem, String storedKey) {
@@ -132,7 +132,7 @@ public final class HakiSocketExpBoost {
     private static int configuredBasisPoints(float percent, int fallback) {
         if (Float.isNaN(percent) || Float.isInfinite(percent)) return Math.max(0, fallback);
         double basisPoints = Math.max(0.0D, (double) percent) * 100.0D;
-        if (basisPoints >= 2147483647.0D) return Integer.MAX_VALUE;
+        if (basisPoints >= Integer.MAX_VALUE) return Integer.MAX_VALUE;
         return Math.max(0, (int) Math.round(basisPoints));
     }
 

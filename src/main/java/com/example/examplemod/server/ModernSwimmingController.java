@@ -73,7 +73,7 @@ public final class ModernSwimmingController {
         InputSnapshot input = snapshotInput(player, state, now);
         byte previousMode = state.mode;
         byte nextMode = determineMode(player, state, input, inWater);
-        boolean nextSprintSwimming = nextMode == 2
+        boolean nextSprintSwimming = nextMode == ModernSwimmingState.SWIMMING
                 && (input.sprinting || safeIsSprinting(player));
 
         if (previousMode != nextMode) {
@@ -83,18 +83,18 @@ public final class ModernSwimmingController {
         state.mode = nextMode;
         state.sprintSwimming = nextSprintSwimming;
 
-        if (nextMode == 2) {
+        if (nextMode == ModernSwimmingState.SWIMMING) {
             applySwimMotion(player, input, nextSprintSwimming);
             applyWaterExitAssist(player, input);
-        } else if (nextMode == 1) {
+        } else if (nextMode == ModernSwimmingState.TREADING) {
             applyTreadingControl(player, input);
-        } else if (nextMode == 3) {
+        } else if (nextMode == ModernSwimmingState.CRAWLING) {
             applyCrawlLimits(player);
         }
 
         boolean shouldSync = previousMode != nextMode
                 || state.lastSyncedSprint != nextSprintSwimming
-                || (nextMode != 0
+                || (nextMode != ModernSwimmingState.NONE
                     && now - state.lastSyncTick >= STATE_REFRESH_TICKS);
         if (shouldSync) {
             syncState(player, state);
@@ -102,7 +102,7 @@ public final class ModernSwimmingController {
             state.lastSyncedSprint = nextSprintSwimming;
         }
 
-        if (nextMode == 0) {
+        if (nextMode == ModernSwimmingState.NONE) {
             synchronized (STATES) {
                 STATES.remove(player);
             }
@@ -119,7 +119,7 @@ public final class ModernSwimmingController {
         if (removed != null
                 && player.field_70170_p != null
                 && !player.field_70170_p.field_72995_K) {
-            removed.mode = 0;
+            removed.mode = ModernSwimmingState.NONE;
             removed.sprintSwimming = false;
             syncState(player, removed);
         }
@@ -163,7 +163,7 @@ public final class ModernSwimmingController {
 
     private static byte determineMode(EntityPlayerMP player, SwimRuntime state, InputSnapshot input, boolean inWater) {
         if (player.field_70128_L || player.field_70154_o != null || player.field_71075_bZ.field_75100_b) {
-            return 0;
+            return ModernSwimmingState.NONE;
         }
 
         if (inWater) {
@@ -172,17 +172,17 @@ public final class ModernSwimmingController {
             boolean needsTightSpace = ModernSwimmingState.isCompact(state.mode)
                     && !ModernSwimmingHooks.canStand(player);
             if (inputStrength > 0.010D || speedSq > 0.0016D || needsTightSpace) {
-                return 2;
+                return ModernSwimmingState.SWIMMING;
             }
-            return 1;
+            return ModernSwimmingState.TREADING;
         }
 
         boolean wasCompact = ModernSwimmingState.isCompact(state.mode)
                 || ModernSwimmingHooks.isCompact(player);
         if (wasCompact && !ModernSwimmingHooks.canStand(player)) {
-            return 3;
+            return ModernSwimmingState.CRAWLING;
         }
-        return 0;
+        return ModernSwimmingState.NONE;
     }
 
     public static void applyPredictedMotion(EntityPlayer player,
@@ -342,7 +342,7 @@ public final class ModernSwimmingController {
         boolean hasSequence;
         long lastInputTick = Long.MIN_VALUE / 4L;
         long lastSyncTick = Long.MIN_VALUE / 4L;
-        byte mode = 0;
+        byte mode = ModernSwimmingState.NONE;
         boolean sprintSwimming;
         boolean lastSyncedSprint;
     }

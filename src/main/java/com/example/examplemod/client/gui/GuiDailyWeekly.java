@@ -456,7 +456,7 @@ public final class GuiDailyWeekly extends GuiScreen {
 
     @Override
     protected void func_73869_a(char typedChar, int keyCode) {
-        if (keyCode == 1 || keyCode == this.field_146297_k.field_71474_y.field_151445_Q.func_151463_i()) this.field_146297_k.func_147108_a(null);
+        if (keyCode == Keyboard.KEY_ESCAPE || keyCode == this.field_146297_k.field_71474_y.field_151445_Q.func_151463_i()) this.field_146297_k.func_147108_a(null);
         else if (keyCode == Keyboard.KEY_R) { localStatus = "Refreshing snapshot..."; DailyWeeklyClientHooks.requestOpen(view); }
         else if (keyCode == Keyboard.KEY_D) view = 1;
         else if (keyCode == Keyboard.KEY_W) view = 2;

@@ -23,7 +23,7 @@ public final class ModernSwimmingClientHandler {
     private int sequence;
     private int sendCooldown;
     private int cleanupTicker;
-    private byte lastMode = 0;
+    private byte lastMode = ModernSwimmingState.NONE;
     private float lastForward;
     private float lastStrafe;
     private boolean lastJump;
@@ -60,7 +60,7 @@ public final class ModernSwimmingClientHandler {
         if (lastWorld != player.field_70170_p) {
             ModernSwimmingClientState.clearAll();
             lastWorld = player.field_70170_p;
-            lastMode = 0;
+            lastMode = ModernSwimmingState.NONE;
             lastInWater = false;
             sendCooldown = 0;
             cleanupTicker = 0;
@@ -73,12 +73,12 @@ public final class ModernSwimmingClientHandler {
         final boolean sprint = player.func_70051_ag();
 
         final byte mode = determineMode(player, forward, strafe);
-        final boolean active = mode != 0;
-        final boolean wasActive = lastMode != 0;
+        final boolean active = mode != ModernSwimmingState.NONE;
+        final boolean wasActive = lastMode != ModernSwimmingState.NONE;
 
         if (active || wasActive) {
             ModernSwimmingClientState.predictLocal(player, mode, sprint);
-            if (mode == 2) {
+            if (mode == ModernSwimmingState.SWIMMING) {
                 ModernSwimmingController.applyPredictedMotion(
                         player,
                         strafe,
@@ -105,7 +105,7 @@ public final class ModernSwimmingClientHandler {
 
             if (changed || sendCooldown <= 0) {
                 sendInput(strafe, forward, jump, sneak, sprint, player.field_70177_z, player.field_70125_A);
-                sendCooldown = mode == 0 ? 20 : 4;
+                sendCooldown = mode == ModernSwimmingState.NONE ? 20 : 4;
             }
         } else {
             lastInWater = false;
@@ -127,7 +127,7 @@ public final class ModernSwimmingClientHandler {
 
     private byte determineMode(EntityPlayerSP player, float forward, float strafe) {
         if (player == null || player.field_70128_L || player.field_70154_o != null || player.field_71075_bZ.field_75100_b) {
-            return 0;
+            return ModernSwimmingState.NONE;
         }
 
         boolean inWater = safeInWater(player);
@@ -136,13 +136,13 @@ public final class ModernSwimmingClientHandler {
             double inputSq = forward * forward + strafe * strafe;
             double actualSq = player.field_70159_w * player.field_70159_w + player.field_70179_y * player.field_70179_y;
             boolean cramped = ModernSwimmingState.isCompact(old) && !ModernSwimmingHooks.canStand(player);
-            return inputSq > 0.01D || actualSq > 0.0016D || cramped ? (byte) 2 : (byte) 1;
+            return inputSq > 0.01D || actualSq > 0.0016D || cramped ? ModernSwimmingState.SWIMMING : ModernSwimmingState.TREADING;
         }
 
         if (ModernSwimmingState.isCompact(old) && !ModernSwimmingHooks.canStand(player)) {
-            return 3;
+            return ModernSwimmingState.CRAWLING;
         }
-        return 0;
+        return ModernSwimmingState.NONE;
     }
 
     private void sendInput(float strafe, float forward, boolean jump, boolean sneak, boolean sprint, float yaw, float pitch) {
@@ -176,7 +176,7 @@ public final class ModernSwimmingClientHandler {
         boolean inWater = safeInWater(player);
         boolean justEntered = inWater && !lastInWater;
         boolean justExited = !inWater && lastInWater;
-        boolean justStartedSwimming = mode == 2 && lastMode != 2;
+        boolean justStartedSwimming = mode == ModernSwimmingState.SWIMMING && lastMode != ModernSwimmingState.SWIMMING;
         double horizontalSq = player.field_70159_w * player.field_70159_w + player.field_70179_y * player.field_70179_y;
         double horizontal = Math.sqrt(horizontalSq);
 
@@ -213,7 +213,7 @@ public final class ModernSwimmingClientHandler {
                 return;
             }
 
-            if (mode == 1) {
+            if (mode == ModernSwimmingState.TREADING) {
                 if ((player.field_70173_aa % 12) == 0) {
                     HexModernParticleRenderer.spawn(nearSurface ? "waterBubble" : "underwater", player.field_70165_t, bodyY, player.field_70161_v, nearSurface ? 2 : 1, 0.25F, 0.012F, nearSurface ? 0.13F : 0.08F, nearSurface ? 0.62F : 0.32F, 0xD5F7FF, nearSurface ? 15 : 28, false);
                 }
@@ -221,7 +221,7 @@ public final class ModernSwimmingClientHandler {
                 return;
             }
 
-            if (mode != 2 || horizontalSq < 0.0004D) {
+            if (mode != ModernSwimmingState.SWIMMING || horizontalSq < 0.0004D) {
                 lastInWater = true;
                 return;
             }
@@ -309,7 +309,7 @@ public final class ModernSwimmingClientHandler {
             ModernSwimmingClientState.clearAll();
         }
         lastWorld = null;
-        lastMode = 0;
+        lastMode = ModernSwimmingState.NONE;
         lastInWater = false;
         sendCooldown = 0;
         cleanupTicker = 0;

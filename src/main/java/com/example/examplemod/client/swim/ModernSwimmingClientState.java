@@ -22,7 +22,7 @@ public final class ModernSwimmingClientState {
         Minecraft mc = Minecraft.func_71410_x();
         long now = mc == null || mc.field_71441_e == null ? 0L : mc.field_71441_e.func_82737_E();
         byte mode = ModernSwimmingState.sanitize(rawMode);
-        if (mode == 0) {
+        if (mode == ModernSwimmingState.NONE) {
             STATES.remove(Integer.valueOf(entityId));
             if (mc != null && mc.field_71441_e != null) {
                 Entity entity = mc.field_71441_e.func_73045_a(entityId);
@@ -59,7 +59,7 @@ public final class ModernSwimmingClientState {
 
     public static byte getMode(EntityPlayer player) {
         if (player == null) {
-            return 0;
+            return ModernSwimmingState.NONE;
         }
         Entry entry = STATES.get(Integer.valueOf(player.func_145782_y()));
         return entry != null ? entry.mode : ModernSwimmingHooks.getMode(player);
@@ -70,7 +70,7 @@ public final class ModernSwimmingClientState {
             return false;
         }
         Entry entry = STATES.get(Integer.valueOf(player.func_145782_y()));
-        return entry != null && entry.sprinting && entry.mode == 2;
+        return entry != null && entry.sprinting && entry.mode == ModernSwimmingState.SWIMMING;
     }
 
     public static void tickCleanup() {
