@@ -26,12 +26,12 @@ import org.lwjgl.opengl.GL11;
 
 public final class CustomNpcHyperTextHooks {
 
-    private static final Map TEXT_AREA_STATES = new WeakHashMap();
+    private static final Map<Object, String[]> TEXT_AREA_STATES = new WeakHashMap<Object, String[]>();
     private static boolean loggedChatAlertBridge;
     private static boolean loggedNativeScrollBridge;
-    private static final ThreadLocal CUSTOM_GUI_FRAME_DEPTH = new ThreadLocal();
-    private static final java.util.Map REFLECT_FIELD_CACHE =
-            new java.util.WeakHashMap();
+    private static final ThreadLocal<Integer> CUSTOM_GUI_FRAME_DEPTH = new ThreadLocal<Integer>();
+    private static final Map<Class<?>, Map<String, Field>> REFLECT_FIELD_CACHE =
+            new WeakHashMap<Class<?>, Map<String, Field>>();
     private static final Pattern HEX_TAG_SCAN = Pattern.compile(
             "(?i)(<\\s*/?\\s*(?:#|[a-z]+)(?:\\b|(?=[:#\\s>/]))[^>]*>|"
                     + "[\u00ab]\\s*/?\\s*(?:#|[a-z]+)(?:\\b|(?=[:#\\s\u00bb/]))[^\u00bb]*[\u00bb])");
@@ -43,12 +43,12 @@ public final class CustomNpcHyperTextHooks {
     private CustomNpcHyperTextHooks() {}
 
     public static void beginCustomGuiFrame() {
-        Integer depth = (Integer) CUSTOM_GUI_FRAME_DEPTH.get();
+        Integer depth = CUSTOM_GUI_FRAME_DEPTH.get();
         CUSTOM_GUI_FRAME_DEPTH.set(depth == null ? Integer.valueOf(1) : Integer.valueOf(depth.intValue() + 1));
     }
 
     public static void endCustomGuiFrame() {
-        Integer depth = (Integer) CUSTOM_GUI_FRAME_DEPTH.get();
+        Integer depth = CUSTOM_GUI_FRAME_DEPTH.get();
         if (depth != null && depth.intValue() > 1) {
             CUSTOM_GUI_FRAME_DEPTH.set(Integer.valueOf(depth.intValue() - 1));
         } else {
@@ -57,7 +57,7 @@ public final class CustomNpcHyperTextHooks {
     }
 
     private static boolean isCustomGuiFrameActive() {
-        Integer depth = (Integer) CUSTOM_GUI_FRAME_DEPTH.get();
+        Integer depth = CUSTOM_GUI_FRAME_DEPTH.get();
         return depth != null && depth.intValue() > 0;
     }
 
@@ -685,7 +685,7 @@ public final class CustomNpcHyperTextHooks {
 
     private static String[] getTextAreaState(Object area) {
         synchronized (TEXT_AREA_STATES) {
-            String[] state = (String[]) TEXT_AREA_STATES.get(area);
+            String[] state = TEXT_AREA_STATES.get(area);
             if (state == null) {
                 state = new String[] { "", "" };
                 TEXT_AREA_STATES.put(area, state);
@@ -920,9 +920,9 @@ public final class CustomNpcHyperTextHooks {
     private static Field findField(Class type, String name) {
         if (type == null || name == null) return null;
         synchronized (REFLECT_FIELD_CACHE) {
-            java.util.Map byName = (java.util.Map) REFLECT_FIELD_CACHE.get(type);
+            Map<String, Field> byName = REFLECT_FIELD_CACHE.get(type);
             if (byName != null) {
-                Field cached = (Field) byName.get(name);
+                Field cached = byName.get(name);
                 if (cached != null) return cached;
             }
         }
@@ -939,9 +939,9 @@ public final class CustomNpcHyperTextHooks {
         }
         if (found != null) {
             synchronized (REFLECT_FIELD_CACHE) {
-                java.util.Map byName = (java.util.Map) REFLECT_FIELD_CACHE.get(type);
+                Map<String, Field> byName = REFLECT_FIELD_CACHE.get(type);
                 if (byName == null) {
-                    byName = new HashMap();
+                    byName = new HashMap<String, Field>();
                     REFLECT_FIELD_CACHE.put(type, byName);
                 }
                 byName.put(name, found);

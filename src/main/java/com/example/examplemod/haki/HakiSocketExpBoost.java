@@ -52,8 +52,8 @@ public final class HakiSocketExpBoost {
         long product = safeMultiply(baseAmount, boostBps);
         long carry = getCarry(player, channel);
         long numerator = safeAdd(product, carry);
-        long bonus = numerator / (long) BASIS_POINTS;
-        long nextCarry = numerator % (long) BASIS_POINTS;
+        long bonus = numerator / BASIS_POINTS;
+        long nextCarry = numerator % BASIS_POINTS;
         setCarry(player, channel, nextCarry);
 
         return safeAdd(baseAmount, bonus);
@@ -76,7 +76,7 @@ public final class HakiSocketExpBoost {
     }
 
     public static float getTotalBoostPercent(EntityPlayer player) {
-        return ((float) getTotalBoostBasisPoints(player)) / 100.0F;
+        return getTotalBoostBasisPoints(player) / 100.0F;
     }
 
     private static int getHostBoostBasisPoints(ItemStack host) {
@@ -131,7 +131,7 @@ public final class HakiSocketExpBoost {
 
     private static int configuredBasisPoints(float percent, int fallback) {
         if (Float.isNaN(percent) || Float.isInfinite(percent)) return Math.max(0, fallback);
-        double basisPoints = Math.max(0.0D, (double) percent) * 100.0D;
+        double basisPoints = Math.max(0.0D, percent) * 100.0D;
         if (basisPoints >= Integer.MAX_VALUE) return Integer.MAX_VALUE;
         return Math.max(0, (int) Math.round(basisPoints));
     }
@@ -209,13 +209,13 @@ public final class HakiSocketExpBoost {
         NBTTagCompound carry = getCarryTag(player, false);
         if (carry == null) return 0L;
         long value = carry.func_74763_f(normalizeChannel(channel));
-        return Math.max(0L, Math.min((long) (BASIS_POINTS - 1), value));
+        return Math.max(0L, Math.min(BASIS_POINTS - 1, value));
     }
 
     private static void setCarry(EntityPlayer player, String channel, long value) {
         NBTTagCompound carry = getCarryTag(player, true);
         if (carry == null) return;
-        carry.func_74772_a(normalizeChannel(channel), Math.max(0L, Math.min((long) (BASIS_POINTS - 1), value)));
+        carry.func_74772_a(normalizeChannel(channel), Math.max(0L, Math.min(BASIS_POINTS - 1, value)));
     }
 
     private static NBTTagCompound getCarryTag(EntityPlayer player, boolean create) {

@@ -265,11 +265,11 @@ public final class HexUnifiedNBT {
         if (persisted instanceof RoutedPersistentCompound) return persisted;
 
         synchronized (PLAYER_PERSISTED_VIEWS) {
-            WeakReference ref = (WeakReference) PLAYER_PERSISTED_VIEWS.get(player);
-            RoutedPersistentCompound view = ref == null ? null : (RoutedPersistentCompound) ref.get();
+            WeakReference<RoutedPersistentCompound> ref = PLAYER_PERSISTED_VIEWS.get(player);
+            RoutedPersistentCompound view = ref == null ? null : ref.get();
             if (view == null || view.raw != persisted || view.container != container) {
                 view = new RoutedPersistentCompound(player, container, persisted);
-                PLAYER_PERSISTED_VIEWS.put(player, new WeakReference(view));
+                PLAYER_PERSISTED_VIEWS.put(player, new WeakReference<RoutedPersistentCompound>(view));
             }
             container.func_74782_a(PLAYER_PERSISTED, view);
             return view;
@@ -365,11 +365,11 @@ public final class HexUnifiedNBT {
         if (entity instanceof EntityPlayer && raw != null) {
             EntityPlayer player = (EntityPlayer) entity;
             synchronized (PLAYER_DATA_VIEWS) {
-                WeakReference ref = (WeakReference) PLAYER_DATA_VIEWS.get(player);
-                RoutedPlayerCompound view = ref == null ? null : (RoutedPlayerCompound) ref.get();
+                WeakReference<RoutedPlayerCompound> ref = PLAYER_DATA_VIEWS.get(player);
+                RoutedPlayerCompound view = ref == null ? null : ref.get();
                 if (view == null || view.raw != raw) {
                     view = new RoutedPlayerCompound(player, raw);
-                    PLAYER_DATA_VIEWS.put(player, new WeakReference(view));
+                    PLAYER_DATA_VIEWS.put(player, new WeakReference<RoutedPlayerCompound>(view));
                 }
                 return view;
             }
@@ -1280,8 +1280,10 @@ public final class HexUnifiedNBT {
 
     private static volatile Field COMPOUND_MAP_FIELD;
     private static volatile boolean COMPOUND_MAP_FIELD_RESOLVED;
-    private static final Map PLAYER_DATA_VIEWS = new WeakHashMap();
-    private static final Map PLAYER_PERSISTED_VIEWS = new WeakHashMap();
+    private static final Map<EntityPlayer, WeakReference<RoutedPlayerCompound>> PLAYER_DATA_VIEWS =
+            new WeakHashMap<EntityPlayer, WeakReference<RoutedPlayerCompound>>();
+    private static final Map<EntityPlayer, WeakReference<RoutedPersistentCompound>> PLAYER_PERSISTED_VIEWS =
+            new WeakHashMap<EntityPlayer, WeakReference<RoutedPersistentCompound>>();
 
     private static Field resolveCompoundMapField() {
         if (COMPOUND_MAP_FIELD_RESOLVED) return COMPOUND_MAP_FIELD;

@@ -66,7 +66,7 @@ public final class GuiDailyWeekly extends GuiScreen {
     public void func_73866_w_() {
         float maxW = Math.max(1f, this.field_146294_l - 8f);
         float maxH = Math.max(1f, this.field_146295_m - 8f);
-        scale = Math.min(1f, Math.min(maxW / (float) DESIGN_SIZE, maxH / (float) DESIGN_SIZE));
+        scale = Math.min(1f, Math.min(maxW / DESIGN_SIZE, maxH / DESIGN_SIZE));
         int rendered = Math.round(DESIGN_SIZE * scale);
         guiLeft = (this.field_146294_l - rendered) / 2;
         guiTop = (this.field_146295_m - rendered) / 2;
@@ -158,8 +158,6 @@ public final class GuiDailyWeekly extends GuiScreen {
     }
 
     private void drawPeriodSummary(int x, int y, boolean daily) {
-        String title = daily ? "DAILY" : "WEEKLY";
-        int titleColor = daily ? 0xFF966400 : 0xFF0096B8;
         boolean claimed = daily ? snapshot.dailyClaimed : snapshot.weeklyClaimed;
         boolean known = daily ? snapshot.dailyReadyKnown : snapshot.weeklyReadyKnown;
         boolean ready = daily ? snapshot.dailyReady : snapshot.weeklyReady;
@@ -209,7 +207,6 @@ public final class GuiDailyWeekly extends GuiScreen {
     private void drawPeriodPanel(boolean daily) {
         int x = 28;
         int y = 83;
-        String periodName = daily ? "DAILY OBJECTIVES" : "WEEKLY OBJECTIVES";
         drawScaledString(rich(daily ? "<grad #FFE45C #FF9A2F styles=l>DAILY OBJECTIVES</grad>"
                 : "<grad #65F7FF #3B8DFF styles=l>WEEKLY OBJECTIVES</grad>",
                 daily ? "§6§lDAILY OBJECTIVES" : "§b§lWEEKLY OBJECTIVES"), x, y, 1.08f, 0xFFFFFFFF);
@@ -611,10 +608,10 @@ public final class GuiDailyWeekly extends GuiScreen {
     private void drawFullTexture() {
         Tessellator t = Tessellator.field_78398_a;
         t.func_78382_b();
-        t.func_78374_a(0.0, (double) DESIGN_SIZE, (double) this.field_73735_i, 0.0, 1.0);
-        t.func_78374_a((double) DESIGN_SIZE, (double) DESIGN_SIZE, (double) this.field_73735_i, 1.0, 1.0);
-        t.func_78374_a((double) DESIGN_SIZE, 0.0, (double) this.field_73735_i, 1.0, 0.0);
-        t.func_78374_a(0.0, 0.0, (double) this.field_73735_i, 0.0, 0.0);
+        t.func_78374_a(0.0, DESIGN_SIZE, this.field_73735_i, 0.0, 1.0);
+        t.func_78374_a(DESIGN_SIZE, DESIGN_SIZE, this.field_73735_i, 1.0, 1.0);
+        t.func_78374_a(DESIGN_SIZE, 0.0, this.field_73735_i, 1.0, 0.0);
+        t.func_78374_a(0.0, 0.0, this.field_73735_i, 0.0, 0.0);
         t.func_78381_a();
     }
 }

@@ -207,7 +207,7 @@ public final class DragonBcHakiModelRenderer {
                 ? 2 : 1;
         long time = mc.field_71441_e == null
                 ? Minecraft.func_71386_F()
-                : (long) mc.field_71441_e.func_82737_E() * 50L;
+                : mc.field_71441_e.func_82737_E() * 50L;
 
         GL11.glPushAttrib(GL11.GL_TEXTURE_BIT | GL11.GL_COLOR_BUFFER_BIT | GL11.GL_ENABLE_BIT
                 | GL11.GL_TRANSFORM_BIT | GL11.GL_DEPTH_BUFFER_BIT | GL11.GL_LIGHTING_BIT);

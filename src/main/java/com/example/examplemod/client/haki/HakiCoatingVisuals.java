@@ -271,7 +271,7 @@ public final class HakiCoatingVisuals {
     private static void spawnConquerorBodyCracks(EntityPlayer player, long phase) {
         if (player == null || (phase % 6L) != 0L) return;
 
-        double yaw = Math.toRadians((double) player.field_70761_aq);
+        double yaw = Math.toRadians(player.field_70761_aq);
         double rx = Math.cos(yaw);
         double rz = Math.sin(yaw);
         double fx = -Math.sin(yaw);
@@ -317,7 +317,7 @@ public final class HakiCoatingVisuals {
         double hx = px + rightX * (0.34D + swingSide) + forwardX * 0.10D;
         double hy = py + player.field_70131_O * 0.66D - Math.sin(swing * Math.PI) * 0.08D;
         double hz = pz + rightZ * (0.34D + swingSide) + forwardZ * 0.10D;
-        double len = Math.max(0.65D, (double) itemLength);
+        double len = Math.max(0.65D, itemLength);
         double tx = hx + forwardX * len + rightX * 0.10D;
         double ty = hy - 0.20D + Math.cos(swing * Math.PI) * 0.10D;
         double tz = hz + forwardZ * len + rightZ * 0.10D;
