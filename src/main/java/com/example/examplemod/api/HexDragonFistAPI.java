@@ -108,8 +108,7 @@ public final class HexDragonFistAPI {
                     c.field_70163_u + c.func_70047_e() * 0.75D,
                     c.field_70161_v + look.field_72449_c * 1.2D);
         }
-        boolean ok = w.func_72838_d(dragon);
-        if (!ok) return null;
+        if (!w.func_72838_d(dragon)) return null;
         dragon.bindActiveOwner();
         startDragonFistCooldown(c, attack);
         try { w.func_72956_a(c, "mob.enderdragon.growl", 0.75F, 1.35F); } catch (Throwable ignored) {}

@@ -47,7 +47,7 @@ public final class HexModernParticleAPI {
 
         PacketHexModernParticleFX pkt = new PacketHexModernParticleFX(id, x, y, z, c, sp, v, s, a, rgb, life, additive);
         HexFracNet.CHANNEL.sendToAllAround(pkt,
-            new cpw.mods.fml.common.network.NetworkRegistry.TargetPoint(
+            new NetworkRegistry.TargetPoint(
                 world.field_73011_w.field_76574_g, x, y, z, 96.0D));
         return true;
     }
@@ -189,7 +189,7 @@ public final class HexModernParticleAPI {
         double cy = (y1 + y2) * 0.5D;
         double cz = (z1 + z2) * 0.5D;
         HexFracNet.CHANNEL.sendToAllAround(pkt,
-            new cpw.mods.fml.common.network.NetworkRegistry.TargetPoint(
+            new NetworkRegistry.TargetPoint(
                 world.field_73011_w.field_76574_g, cx, cy, cz, 96.0D));
         return p;
     }

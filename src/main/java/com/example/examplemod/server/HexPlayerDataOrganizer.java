@@ -3,7 +3,6 @@ package com.example.examplemod.server;
 import com.example.examplemod.util.HexUnifiedNBT;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -147,7 +146,7 @@ public final class HexPlayerDataOrganizer {
 		ArrayList<String> keys = copyStringKeys(source);
 		int changed = 0;
 		for (int i = 0; i < keys.size(); i++) {
-			String key = String.valueOf(keys.get(i));
+			String key = keys.get(i);
 			if ("HexColorText".equals(key)
 				|| "PlayerPersisted".equals(key)) continue;
 			if (persistentSource) {
@@ -183,7 +182,7 @@ public final class HexPlayerDataOrganizer {
 		ArrayList<String> keys = copyStringKeys(source);
 		int changed = 0;
 		for (int i = 0; i < keys.size(); i++) {
-			String key = String.valueOf(keys.get(i));
+			String key = keys.get(i);
 			if (!HexUnifiedNBT.isMasterPlayerKey(key)) continue;
 			NBTTagCompound target = HexUnifiedNBT.ensurePlayerKeyStore(player, key);
 			if (target == null) continue;
@@ -207,7 +206,7 @@ public final class HexPlayerDataOrganizer {
 		ArrayList<String> keys = copyStringKeys(masters);
 		int moved = 0;
 		for (int i = 0; i < keys.size(); i++) {
-			String key = String.valueOf(keys.get(i));
+			String key = keys.get(i);
 			if (!HexUnifiedNBT.isMasterPlayerKey(key)) continue;
 			NBTTagCompound target = HexUnifiedNBT.ensurePlayerKeyStore(player, key);
 			if (target == null || target == masters) continue;
@@ -235,7 +234,7 @@ public final class HexPlayerDataOrganizer {
 		ArrayList<String> keys = copyStringKeys(godForm);
 		int moved = 0;
 		for (int i = 0; i < keys.size(); i++) {
-			String key = String.valueOf(keys.get(i));
+			String key = keys.get(i);
 			String subBucket = HexUnifiedNBT.masterSubBucketForKey(key);
 			if (subBucket == null || subBucket.length() == 0) continue;
 			NBTTagCompound target = HexUnifiedNBT.ensurePlayerKeyStore(player, key);
@@ -262,13 +261,13 @@ public final class HexPlayerDataOrganizer {
 		ArrayList<String> keys = copyStringKeys(masters);
 		int count = 0;
 		for (int i = 0; i < keys.size(); i++) {
-			if (HexUnifiedNBT.isMasterPlayerKey(String.valueOf(keys.get(i)))) count++;
+			if (HexUnifiedNBT.isMasterPlayerKey(keys.get(i))) count++;
 		}
 		if (masters.func_150297_b("GodForm", 10)) {
 			NBTTagCompound godForm = masters.func_74775_l("GodForm");
 			ArrayList<String> godKeys = copyStringKeys(godForm);
 			for (int i = 0; i < godKeys.size(); i++) {
-				if (HexUnifiedNBT.masterSubBucketForKey(String.valueOf(godKeys.get(i))) != null) count++;
+				if (HexUnifiedNBT.masterSubBucketForKey(godKeys.get(i)) != null) count++;
 			}
 		}
 		return count;
@@ -289,7 +288,7 @@ public final class HexPlayerDataOrganizer {
 		ArrayList<String> keys = copyStringKeys(source);
 		int count = 0;
 		for (int i = 0; i < keys.size(); i++) {
-			String key = String.valueOf(keys.get(i));
+			String key = keys.get(i);
 			if ("HexColorText".equals(key)
 				|| "PlayerPersisted".equals(key)) continue;
 			if (persistentSource) {
@@ -321,7 +320,6 @@ public final class HexPlayerDataOrganizer {
 		return count;
 	}
 
-	@SuppressWarnings("unchecked")
 	private static ArrayList<String> copyStringKeys(NBTTagCompound tag) {
 		ArrayList<String> out = new ArrayList<String>();
 		if (tag == null) return out;

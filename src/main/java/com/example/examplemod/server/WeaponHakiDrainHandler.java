@@ -32,9 +32,8 @@ public class WeaponHakiDrainHandler {
         if (player.field_70170_p == null || player.field_70170_p.field_72995_K) return;
 
         if (player instanceof EntityPlayerMP) {
-            EntityPlayerMP mp = (EntityPlayerMP) player;
             // Server-authoritative finishing move / Asura mode controllers.
-            HakiFinisherController.tick(mp);
+            HakiFinisherController.tick((EntityPlayerMP) player);
         }
 
         ItemStack held = player.func_70694_bm();
@@ -62,9 +61,9 @@ public class WeaponHakiDrainHandler {
         if (now - last < interval) return;
         HexUnifiedNBT.entityData(player).func_74772_a(KEY_LAST_HAKI_DRAIN_TICK, now);
 
-        String track = com.example.examplemod.haki.HakiMasteryBenefits.trackForMode(mode);
-        int drainPercent = com.example.examplemod.haki.HakiMasteryBenefits.reducePercentCost(player, track, getActiveDrainPercent(mode));
-        int drainMin = com.example.examplemod.haki.HakiMasteryBenefits.reduceMinimumCost(player, track, getActiveDrainMinCost(mode));
+        String track = HakiMasteryBenefits.trackForMode(mode);
+        int drainPercent = HakiMasteryBenefits.reducePercentCost(player, track, getActiveDrainPercent(mode));
+        int drainMin = HakiMasteryBenefits.reduceMinimumCost(player, track, getActiveDrainMinCost(mode));
         boolean ok = HexDBCPlayerEnergy.consumeKi(
             player,
             drainPercent,
@@ -95,8 +94,8 @@ public class WeaponHakiDrainHandler {
         if (now - last < interval) return;
         HexUnifiedNBT.entityData(player).func_74772_a(KEY_LAST_HAKAI_DRAIN_TICK, now);
 
-        int hakaiPercent = com.example.examplemod.haki.HakiMasteryBenefits.reducePercentCost(player, "conqueror", Math.max(0, ModConfig.hakaiActiveKiDrainPercent));
-        int hakaiMin = com.example.examplemod.haki.HakiMasteryBenefits.reduceMinimumCost(player, "conqueror", Math.max(0, ModConfig.hakaiActiveKiDrainMinCost));
+        int hakaiPercent = HakiMasteryBenefits.reducePercentCost(player, "conqueror", Math.max(0, ModConfig.hakaiActiveKiDrainPercent));
+        int hakaiMin = HakiMasteryBenefits.reduceMinimumCost(player, "conqueror", Math.max(0, ModConfig.hakaiActiveKiDrainMinCost));
         boolean ok = HexDBCPlayerEnergy.consumeKi(
             player,
             hakaiPercent,

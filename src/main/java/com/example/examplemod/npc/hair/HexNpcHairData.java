@@ -287,10 +287,9 @@ public final class HexNpcHairData {
             // Only write the raw code when there is one, the type is built in, or
             // bald was requested; otherwise an existing hairCode is left untouched.
             if (code.length() > 0 || isBuiltInHairType(type) || clearCode) {
-                String storedCode = code.length() > 0 ? code : "";
-                codeApplied = invokeString(dbcDisplay, "setHairCode", storedCode);
+                codeApplied = invokeString(dbcDisplay, "setHairCode", code);
                 if (!codeApplied) {
-                    codeApplied = writeField(dbcDisplay, "hairCode", storedCode);
+                    codeApplied = writeField(dbcDisplay, "hairCode", code);
                 }
             }
 
