@@ -190,7 +190,7 @@ public final class CustomNpcHyperTextHooks {
 
             if (!loggedNativeScrollBridge) {
                 loggedNativeScrollBridge = true;
-                System.out.println("[HexFont] Phase 6 native CustomNPC list-row fast path active");
+                System.out.println("[HexFont] Native CustomNPC list-row fast path active");
             }
             return true;
         } catch (Throwable ignored) {
