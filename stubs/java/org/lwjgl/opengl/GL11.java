@@ -7,7 +7,7 @@ public final class GL11 {
     public static final int GL_POINTS = 0x0, GL_LINE_LOOP = 0x2, GL_LINE_STRIP = 0x3, GL_QUADS = 0x7;
     public static final int GL_CURRENT_BIT = 0x1, GL_POINT_BIT = 0x2, GL_LINE_BIT = 0x4, GL_POLYGON_BIT = 0x8,
             GL_LIGHTING_BIT = 0x40, GL_DEPTH_BUFFER_BIT = 0x100, GL_TRANSFORM_BIT = 0x1000, GL_ENABLE_BIT = 0x2000,
-            GL_COLOR_BUFFER_BIT = 0x4000, GL_TEXTURE_BIT = 0x40000;
+            GL_COLOR_BUFFER_BIT = 0x4000, GL_TEXTURE_BIT = 0x40000, GL_ALL_ATTRIB_BITS = 0xFFFFF;
     public static final int GL_ONE = 0x1, GL_SRC_COLOR = 0x300, GL_SRC_ALPHA = 0x302, GL_ONE_MINUS_SRC_ALPHA = 0x303;
     public static final int GL_EQUAL = 0x202, GL_LEQUAL = 0x203;
     public static final int GL_POINT_SMOOTH = 0xB10, GL_LINE_SMOOTH = 0xB20, GL_CULL_FACE = 0xB44, GL_LIGHTING = 0xB50,

@@ -103,8 +103,7 @@ public final class LegacyTotemBuffHudOverlay {
         int y = JrmStatusShelfBridge.getLegacyTotemY(mc);
         int color = profileColor(profile);
 
-        // All attribute bits.
-        GL11.glPushAttrib(0xFFFFF);
+        GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
         GL11.glPushMatrix();
         try {
             GL11.glEnable(GL11.GL_TEXTURE_2D);
